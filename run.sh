@@ -1,0 +1,13 @@
+#!/bin/bash
+# The start command: ./run.sh STEPS (a file, or - for standard input). Brings up the stub server,
+# launches TopActivity under Robolectric and plays the steps (see README).
+set -e
+cd "$(dirname "$0")"
+[ $# -eq 1 ] || { echo "usage: ./run.sh STEPS|-" >&2; exit 2; }
+steps="$1"
+if [ "$steps" = "-" ]; then
+  steps=$(mktemp); cat > "$steps"
+fi
+steps=$(readlink -f "$steps")
+mvn -q test -Dtest=Play -Dsteps="$steps" -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false 2>&1 \
+  | grep -v -E '^\[(INFO|WARNING)\]|^WARNING: |^$'

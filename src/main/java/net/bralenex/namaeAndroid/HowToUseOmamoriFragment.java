@@ -1,0 +1,4 @@
+package net.bralenex.namaeAndroid;
+
+public class HowToUseOmamoriFragment extends TemplateFragment {
+}

@@ -1,0 +1,432 @@
+package net.bralenex.namaeAndroid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The host's part of running the app under Robolectric: it installs the manifest's providers as
+ * Android would, starts activities, plays a user's steps and prints what the screen shows. The
+ * start command (Play) and the tests drive the app through it.
+ */
+public class Host {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> outside = new ArrayList<>();
+
+    public Host() {
+        try {
+            PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo p : pi.providers) {
+                Robolectric.buildContentProvider((Class) Class.forName(p.name)).create(p);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity activity() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts an activity of the app by its simple class name; extras are key=value (extra.K=V for the "extra" map). */
+    public void start(String name, String... args) throws Exception {
+        Intent intent = new Intent(app, Class.forName("net.bralenex.namaeAndroid." + name));
+        HashMap<String, String> extra = new HashMap<>();
+        for (String arg : args) {
+            String key = arg.substring(0, arg.indexOf('='));
+            String value = arg.substring(arg.indexOf('=') + 1);
+            if (key.equals("action")) {
+                intent.setAction(value);
+            } else if (key.equals("data")) {
+                intent.setData(Uri.parse(value));
+            } else if (key.startsWith("extra.")) {
+                extra.put(key.substring(6), value);
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        if (!extra.isEmpty()) {
+            intent.putExtra("extra", extra);
+        }
+        launch(intent);
+    }
+
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        idle();
+    }
+
+    /** Runs what the main looper has, follows activities the app starts and drops finished ones. */
+    public void idle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ComponentName c = next.getComponent();
+            if (c != null && c.getPackageName().equals(app.getPackageName())) {
+                launch(next);
+            } else {
+                outside.add(describe(next));
+            }
+        }
+        while (stack.size() > 1 && activity().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            stack.get(stack.size() - 1).start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String describe(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            return "chooser " + intent.getCharSequenceExtra(Intent.EXTRA_TITLE) + ": " + inner.getStringExtra(Intent.EXTRA_TEXT);
+        }
+        return intent.getAction() + " " + intent.getData();
+    }
+
+    /** Lets background threads and the main looper finish, at most seconds long. */
+    public void waitFor(double seconds) throws Exception {
+        long deadline = System.currentTimeMillis() + (long) (seconds * 1000);
+        int quiet = 0;
+        while (System.currentTimeMillis() < deadline && quiet < 6) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle();
+            quiet = busy() ? 0 : quiet + 1;
+        }
+    }
+
+    /** True while a thread runs the app's code or loads an image for it. */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement f : e.getValue()) {
+                String c = f.getClassName();
+                if (c.startsWith("net.bralenex.") || c.startsWith("net.myoji_yurai.") || c.startsWith("jp.sharakova.")
+                        || c.startsWith("com.squareup.picasso.BitmapHunter") || c.startsWith("com.bumptech.glide.load.engine.DecodeJob")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private int id(String name) {
+        if (name.startsWith("android:id/")) {
+            return app.getResources().getIdentifier(name.substring(11), "id", "android");
+        }
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            throw new IllegalArgumentException("no id " + name);
+        }
+        return id;
+    }
+
+    /** The shown view with this id, in the dialog on top first. */
+    public View view(String name) {
+        int id = id(name);
+        Dialog d = dialog();
+        View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
+        if (v == null) {
+            v = activity().getWindow().getDecorView().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("not on screen: " + name);
+        }
+        return v;
+    }
+
+    /** Plays one step; see README. */
+    public void step(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        String[] w = line.split("\\s+", 3);
+        switch (w[0]) {
+            case "start":
+                String[] args = line.split("\\s+");
+                String[] extras = new String[args.length - 2];
+                System.arraycopy(args, 2, extras, 0, extras.length);
+                start(w[1], extras);
+                break;
+            case "tap":
+                view(w[1]).performClick();
+                break;
+            case "type":
+                ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "pick":
+                pick(view(w[1]), Integer.parseInt(w[2]));
+                break;
+            case "row":
+            case "hold":
+                row((AdapterView<?>) view(w[1]), Integer.parseInt(w[2]), w[0].equals("hold"));
+                break;
+            case "menu":
+                menu(id(w[1]));
+                break;
+            case "tab":
+                tab(Integer.parseInt(w[1]));
+                break;
+            case "dialog":
+                answer(w[1]);
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                waitFor(w.length > 1 ? Double.parseDouble(w[1]) : 10);
+                break;
+            case "show":
+                System.out.print(show());
+                break;
+            case "shot":
+                shot(w[1]);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+        }
+        idle();
+    }
+
+    private static void pick(View v, int n) {
+        if (v instanceof Spinner) {
+            ((Spinner) v).setSelection(n);
+        } else {
+            RadioGroup group = (RadioGroup) v;
+            int seen = 0;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (group.getChildAt(i) instanceof RadioButton && seen++ == n) {
+                    group.getChildAt(i).performClick();
+                }
+            }
+        }
+    }
+
+    private void row(AdapterView<?> list, int n, boolean hold) throws Exception {
+        list.setSelection(n);
+        idle();
+        View child = list.getChildAt(n - list.getFirstVisiblePosition());
+        long itemId = list.getAdapter().getItemId(n);
+        if (hold) {
+            list.getOnItemLongClickListener().onItemLongClick(list, child, n, itemId);
+        } else {
+            list.performItemClick(child, n, itemId);
+        }
+    }
+
+    private void menu(int itemId) {
+        Activity a = activity();
+        Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
+        a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        MenuItem item = menu.findItem(itemId);
+        if (item == null) {
+            throw new IllegalArgumentException("not in the options menu: " + itemId);
+        }
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    private void tab(int n) {
+        View tab = ((TabWidget) activity().findViewById(android.R.id.tabs)).getChildTabViewAt(n);
+        float x = tab.getWidth() / 2f;
+        float y = tab.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private void answer(String which) {
+        Dialog d = dialog();
+        if (d == null) {
+            throw new IllegalStateException("no dialog on screen");
+        }
+        switch (which) {
+            case "positive":
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                break;
+            case "negative":
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                break;
+            case "neutral":
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+                break;
+            default:
+                ShadowAlertDialog s = (ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(d);
+                s.clickOnItem(Integer.parseInt(which));
+        }
+    }
+
+    private void back() {
+        Dialog d = dialog();
+        Window window = d != null ? d.getWindow() : activity().getWindow();
+        window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    private void shot(String file) throws Exception {
+        View decor = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new android.graphics.Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** What the screen shows, as the show step prints it. */
+    public String show() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = activity();
+        sb.append("== ").append(a.getClass().getSimpleName()).append(" title: ")
+                .append(a.getActionBar() == null ? "" : a.getActionBar().getTitle()).append('\n');
+        texts(a.getWindow().getDecorView(), sb);
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("-- dialog\n");
+            if (d instanceof AlertDialog) {
+                ShadowAlertDialog s = (ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(d);
+                line(sb, "title", s.getTitle());
+                line(sb, "message", s.getMessage());
+                ListAdapter items = ((AlertDialog) d).getListView() == null ? null : ((AlertDialog) d).getListView().getAdapter();
+                for (int i = 0; items != null && i < items.getCount(); i++) {
+                    sb.append("item ").append(i).append(": ").append(items.getItem(i)).append('\n');
+                }
+                for (int b : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                    View button = ((AlertDialog) d).getButton(b);
+                    if (button != null && button.isShown()) {
+                        line(sb, b == AlertDialog.BUTTON_POSITIVE ? "positive" : b == AlertDialog.BUTTON_NEGATIVE ? "negative" : "neutral",
+                                ((TextView) button).getText());
+                    }
+                }
+                if (s.getView() != null) {
+                    texts(s.getView(), sb);
+                }
+            } else {
+                line(sb, "title", ((ShadowDialog) org.robolectric.shadow.api.Shadow.extract(d)).getTitle());
+                texts(d.getWindow().getDecorView(), sb);
+            }
+        }
+        line(sb, "toast", ShadowToast.getTextOfLatestToast());
+        for (String o : outside) {
+            sb.append("outside: ").append(o).append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static void line(StringBuilder sb, String label, CharSequence text) {
+        if (text != null && text.length() > 0) {
+            sb.append(label).append(": ").append(text).append('\n');
+        }
+    }
+
+    private String name(View v) {
+        try {
+            return v.getId() > 0 ? app.getResources().getResourceEntryName(v.getId()) : "-";
+        } catch (Exception e) {
+            return String.valueOf(v.getId());
+        }
+    }
+
+    private void texts(View v, StringBuilder sb) {
+        if (!v.isShown() || v.getId() == app.getResources().getIdentifier("action_bar_container", "id", "android")) {
+            return;
+        }
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            ListAdapter adapter = list instanceof android.widget.AbsListView ? (ListAdapter) list.getAdapter() : null;
+            if (adapter == null) {
+                sb.append(name(v)).append(": ").append(list.getSelectedItem()).append('\n');
+                return;
+            }
+            for (int i = 0; i < adapter.getCount(); i++) {
+                StringBuilder row = new StringBuilder();
+                rowTexts(adapter.getView(i, null, list), row);
+                sb.append('[').append(name(v)).append("] ").append(i).append(": ").append(row).append('\n');
+            }
+            return;
+        }
+        if (v instanceof TextView) {
+            line(sb, name(v), ((TextView) v).getText());
+        } else if (v instanceof android.widget.ImageButton) {
+            line(sb, name(v), v.getContentDescription());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static void rowTexts(View v, StringBuilder row) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            row.append(row.length() > 0 ? " / " : "").append(((TextView) v).getText().toString().replace('\n', ' '));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                rowTexts(((ViewGroup) v).getChildAt(i), row);
+            }
+        }
+    }
+}

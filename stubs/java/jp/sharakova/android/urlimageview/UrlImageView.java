@@ -1,0 +1,54 @@
+// Replacement for the UrlImageView library, which no registry serves: an ImageView that downloads
+// an image on a thread and shows it.
+package jp.sharakova.android.urlimageview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public class UrlImageView extends ImageView {
+    private static final Map<String, Bitmap> CACHE = new HashMap<>();
+
+    public UrlImageView(Context context) {
+        super(context);
+    }
+
+    public UrlImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Shows the image at url once it has loaded; with cache, a url loaded before is shown at once. */
+    public void setImageUrl(String url, boolean cache) {
+        synchronized (CACHE) {
+            if (cache && CACHE.containsKey(url)) {
+                setImageBitmap(CACHE.get(url));
+                return;
+            }
+        }
+        new Thread(() -> {
+            Bitmap bitmap = null;
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            final Bitmap loaded = bitmap;
+            if (loaded == null) {
+                return;
+            }
+            if (cache) {
+                synchronized (CACHE) {
+                    CACHE.put(url, loaded);
+                }
+            }
+            post(() -> setImageBitmap(loaded));
+        }).start();
+    }
+}
