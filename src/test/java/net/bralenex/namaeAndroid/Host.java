@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -326,7 +327,15 @@ public class Host {
     private void shot(String file) throws Exception {
         View decor = activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new android.graphics.Canvas(bitmap));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View top = d.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -406,14 +415,26 @@ public class Host {
         }
         if (v instanceof TextView) {
             line(sb, name(v), ((TextView) v).getText());
-        } else if (v instanceof android.widget.ImageButton) {
-            line(sb, name(v), v.getContentDescription());
+        } else if (v instanceof ImageView && v.getId() > 0) {
+            line(sb, name(v), picture((ImageView) v));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 texts(((ViewGroup) v).getChildAt(i), sb);
             }
         }
+    }
+
+    /** What an image shows: its description, else the drawable resource it was made from. */
+    private String picture(ImageView v) {
+        if (v.getContentDescription() != null) {
+            return v.getContentDescription().toString();
+        }
+        if (v.getDrawable() == null) {
+            return null;
+        }
+        int res = shadowOf(v.getDrawable()).getCreatedFromResId();
+        return res > 0 ? "(" + app.getResources().getResourceEntryName(res) + ")" : "(image)";
     }
 
     private static void rowTexts(View v, StringBuilder row) {
