@@ -39,6 +39,7 @@ public class StubServer {
         }
     }
 
+    static final long LATENCY_MS = 200;
     static final Map<String, Function<Request, Object>> CALLS = new HashMap<>();
     static final Map<String, byte[]> IMAGES = new HashMap<>();
     static Path www;
@@ -81,6 +82,8 @@ public class StubServer {
                 return;
             }
             if (path.startsWith("/mapp/") && CALLS.containsKey(path.substring(6).replace(".htm", ""))) {
+                // A server across the network answers after a while, as the app's screens expect.
+                Thread.sleep(LATENCY_MS);
                 Request request = new Request();
                 parseQuery(exchange.getRequestURI().getRawQuery(), request);
                 String contentType = exchange.getRequestHeaders().getFirst("Content-Type");

@@ -58,6 +58,8 @@ public class Host {
     private final List<String> outside = new ArrayList<>();
 
     public Host() {
+        // A phone is used by touch, so its views start in touch mode.
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         try {
             PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo p : pi.providers) {
@@ -107,6 +109,8 @@ public class Host {
     /** Runs what the main looper has, follows activities the app starts and drops finished ones. */
     public void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             ComponentName c = next.getComponent();
@@ -135,29 +139,60 @@ public class Host {
     public void waitFor(double seconds) throws Exception {
         long deadline = System.currentTimeMillis() + (long) (seconds * 1000);
         int quiet = 0;
-        while (System.currentTimeMillis() < deadline && quiet < 6) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        while (System.currentTimeMillis() < deadline && quiet < 30) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             idle();
             quiet = busy() ? 0 : quiet + 1;
         }
     }
 
-    /** True while a thread runs the app's code or loads an image for it. */
-    private static boolean busy() {
+    /**
+     * Where each thread that runs the app's code (or loads an image for it) stands: its first frame
+     * of the app, or "io" while it waits on the network.
+     */
+    private static Map<Thread, String> appThreads() {
+        Map<Thread, String> threads = new HashMap<>();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey() == Thread.currentThread()) {
                 continue;
             }
+            boolean io = false;
             for (StackTraceElement f : e.getValue()) {
                 String c = f.getClassName();
+                io |= c.startsWith("java.net.") || c.startsWith("sun.nio.") || c.startsWith("sun.security.ssl.");
                 if (c.startsWith("net.bralenex.") || c.startsWith("net.myoji_yurai.") || c.startsWith("jp.sharakova.")
                         || c.startsWith("com.squareup.picasso.BitmapHunter") || c.startsWith("com.bumptech.glide.load.engine.DecodeJob")) {
-                    return true;
+                    threads.put(e.getKey(), io ? "io" : f.toString());
+                    break;
                 }
             }
         }
-        return false;
+        return threads;
+    }
+
+    private static boolean busy() {
+        return !appThreads().isEmpty();
+    }
+
+    /**
+     * Gives the app's threads a moment to finish before the main looper runs, as a device's network
+     * takes longer than a frame; a thread that stands still (it waits for the main thread) does not
+     * hold the looper up.
+     */
+    private static void settle() throws InterruptedException {
+        Map<Thread, String> last = null;
+        int still = 0;
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            Map<Thread, String> now = appThreads();
+            if (now.isEmpty() || (now.equals(last) && !now.containsValue("io") && ++still >= 3)) {
+                return;
+            }
+            if (!now.equals(last)) {
+                still = 0;
+            }
+            last = now;
+        }
     }
 
     private Dialog dialog() {
@@ -210,7 +245,11 @@ public class Host {
                 start(w[1], extras);
                 break;
             case "tap":
-                view(w[1]).performClick();
+                View v = view(w[1]);
+                if (!v.isShown() || !v.isEnabled()) {
+                    throw new IllegalStateException(w[1] + " is not shown or not enabled");
+                }
+                v.performClick();
                 break;
             case "type":
                 ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : "");
@@ -370,7 +409,6 @@ public class Host {
                     texts(s.getView(), sb);
                 }
             } else {
-                line(sb, "title", ((ShadowDialog) org.robolectric.shadow.api.Shadow.extract(d)).getTitle());
                 texts(d.getWindow().getDecorView(), sb);
             }
         }

@@ -32,7 +32,16 @@ public class Play {
             }
             started = true;
             System.out.println("> " + s);
-            host.step(s);
+            try {
+                host.step(s);
+            } catch (Exception e) {
+                // A step the screen can't take is one line; anything the app threw shows its trace.
+                if (e.getStackTrace().length > 0 && e.getStackTrace()[0].getClassName().equals(Host.class.getName())) {
+                    System.out.println("! " + e.getMessage());
+                } else {
+                    e.printStackTrace(System.out);
+                }
+            }
         }
     }
 }
