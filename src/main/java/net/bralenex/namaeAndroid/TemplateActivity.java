@@ -111,6 +111,10 @@ public class TemplateActivity extends TabNyanActivity {
         mBillingManager = new BillingManager(this, mUpdateListener);
     }
 
+    public BillingManager getBillingManager() {
+        return mBillingManager;
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu, menu);

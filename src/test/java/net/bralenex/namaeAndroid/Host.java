@@ -23,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.webkit.WebView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -46,6 +48,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part of running the app under Robolectric: it installs the manifest's providers as
@@ -58,6 +62,16 @@ public class Host {
     private final List<String> outside = new ArrayList<>();
 
     public Host() {
+        // Each run starts as a new process: the app's singletons hold nothing yet.
+        try {
+            for (Class<?> c : new Class<?>[] {NamaeUserData.class, SqliteData.class}) {
+                java.lang.reflect.Field instance = c.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // A phone is used by touch, so its views start in touch mode.
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         try {
@@ -220,12 +234,9 @@ public class Host {
     public View view(String name) {
         int id = id(name);
         Dialog d = dialog();
-        View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
+        View v = (d == null ? activity().getWindow() : d.getWindow()).getDecorView().findViewById(id);
         if (v == null) {
-            v = activity().getWindow().getDecorView().findViewById(id);
-        }
-        if (v == null) {
-            throw new IllegalArgumentException("not on screen: " + name);
+            throw new IllegalArgumentException((d == null ? "not on screen: " : "not in the dialog on top: ") + name);
         }
         return v;
     }
@@ -249,10 +260,19 @@ public class Host {
                 if (!v.isShown() || !v.isEnabled()) {
                     throw new IllegalStateException(w[1] + " is not shown or not enabled");
                 }
-                v.performClick();
+                if (v instanceof WebView) {
+                    link((WebView) v, w[2]);
+                } else {
+                    v.performClick();
+                }
                 break;
             case "type":
-                ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : "");
+                if (view(w[1]) instanceof DatePicker) {
+                    String[] ymd = w[2].split("/");
+                    ((DatePicker) view(w[1])).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                } else {
+                    ((EditText) view(w[1])).setText(w.length > 2 ? w[2] : "");
+                }
                 break;
             case "pick":
                 pick(view(w[1]), Integer.parseInt(w[2]));
@@ -288,6 +308,32 @@ public class Host {
         idle();
     }
 
+    /** Follows the link of the shown page whose address or text is target, as a finger on it would. */
+    private void link(WebView web, String target) throws Exception {
+        String page = shadowOf(web).getLastLoadedUrl();
+        String html;
+        if (page.startsWith("file:///android_asset/")) {
+            try (java.io.InputStream in = app.getAssets().open(page.substring(22).replaceFirst("#.*", ""))) {
+                html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        } else {
+            try (java.io.InputStream in = new java.net.URL(page).openStream()) {
+                html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+        }
+        Matcher m = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
+        while (m.find()) {
+            if (m.group(1).equals(target) || m.group(2).replaceAll("<[^>]*>", "").trim().equals(target)) {
+                String url = java.net.URI.create(page).resolve(m.group(1)).toString();
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                    web.loadUrl(url);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no link " + target + " on " + page);
+    }
+
     private static void pick(View v, int n) {
         if (v instanceof Spinner) {
             ((Spinner) v).setSelection(n);
@@ -315,6 +361,9 @@ public class Host {
     }
 
     private void menu(int itemId) {
+        if (dialog() != null) {
+            throw new IllegalStateException("a dialog is on top");
+        }
         Activity a = activity();
         Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
         a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -327,6 +376,9 @@ public class Host {
     }
 
     private void tab(int n) {
+        if (dialog() != null) {
+            throw new IllegalStateException("a dialog is on top");
+        }
         View tab = ((TabWidget) activity().findViewById(android.R.id.tabs)).getChildTabViewAt(n);
         float x = tab.getWidth() / 2f;
         float y = tab.getHeight() / 2f;
@@ -337,22 +389,21 @@ public class Host {
 
     private void answer(String which) {
         Dialog d = dialog();
-        if (d == null) {
-            throw new IllegalStateException("no dialog on screen");
+        if (!(d instanceof AlertDialog)) {
+            throw new IllegalStateException("no dialog with buttons on screen");
         }
-        switch (which) {
-            case "positive":
-                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                break;
-            case "negative":
-                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-                break;
-            case "neutral":
-                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-                break;
-            default:
-                ShadowAlertDialog s = (ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(d);
-                s.clickOnItem(Integer.parseInt(which));
+        int button = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+                : which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE
+                : which.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : 0;
+        if (button == 0 && ((AlertDialog) d).getListView() == null) {
+            throw new IllegalStateException("the dialog has no items");
+        } else if (button == 0) {
+            ShadowAlertDialog s = (ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(d);
+            s.clickOnItem(Integer.parseInt(which));
+        } else if (((AlertDialog) d).getButton(button) != null && ((AlertDialog) d).getButton(button).isShown()) {
+            ((AlertDialog) d).getButton(button).performClick();
+        } else {
+            throw new IllegalStateException("the dialog has no " + which + " button");
         }
     }
 
@@ -444,15 +495,21 @@ public class Host {
                 sb.append(name(v)).append(": ").append(list.getSelectedItem()).append('\n');
                 return;
             }
+            // Rows on screen are read as they are; the others are made as scrolling to them would.
             for (int i = 0; i < adapter.getCount(); i++) {
                 StringBuilder row = new StringBuilder();
-                rowTexts(adapter.getView(i, null, list), row);
+                int shown = i - list.getFirstVisiblePosition();
+                rowTexts(shown >= 0 && shown < list.getChildCount() ? list.getChildAt(shown) : adapter.getView(i, null, list), row);
                 sb.append('[').append(name(v)).append("] ").append(i).append(": ").append(row).append('\n');
             }
             return;
         }
-        if (v instanceof TextView) {
-            line(sb, name(v), ((TextView) v).getText());
+        if (v instanceof WebView) {
+            line(sb, name(v), shadowOf((WebView) v).getLastLoadedUrl());
+        } else if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            boolean password = ((TextView) v).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod;
+            line(sb, name(v), password ? text.toString().replaceAll(".", "*") : text);
         } else if (v instanceof ImageView && v.getId() > 0) {
             line(sb, name(v), picture((ImageView) v));
         }
@@ -475,12 +532,13 @@ public class Host {
         return res > 0 ? "(" + app.getResources().getResourceEntryName(res) + ")" : "(image)";
     }
 
-    private static void rowTexts(View v, StringBuilder row) {
+    private void rowTexts(View v, StringBuilder row) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            row.append(row.length() > 0 ? " / " : "").append(((TextView) v).getText().toString().replace('\n', ' '));
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : v instanceof ImageView ? picture((ImageView) v) : null;
+        if (text != null && text.length() > 0) {
+            row.append(row.length() > 0 ? " / " : "").append(text.toString().replace('\n', ' '));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
