@@ -177,7 +177,7 @@ public class Host {
                 io |= c.startsWith("java.net.") || c.startsWith("sun.nio.") || c.startsWith("sun.security.ssl.");
                 if (c.startsWith("net.bralenex.") || c.startsWith("net.myoji_yurai.") || c.startsWith("jp.sharakova.")
                         || c.startsWith("com.squareup.picasso.BitmapHunter") || c.startsWith("com.bumptech.glide.load.engine.DecodeJob")) {
-                    threads.put(e.getKey(), io ? "io" : f.toString());
+                    threads.put(e.getKey(), io ? "io" : c + "." + f.getMethodName());
                     break;
                 }
             }
@@ -191,15 +191,16 @@ public class Host {
 
     /**
      * Gives the app's threads a moment to finish before the main looper runs, as a device's network
-     * takes longer than a frame; a thread that stands still (it waits for the main thread) does not
-     * hold the looper up.
+     * takes longer than a frame; threads that stay in one method while the main looper has work
+     * waiting (they wait for the main thread) do not hold it up.
      */
     private static void settle() throws InterruptedException {
         Map<Thread, String> last = null;
         int still = 0;
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(1)) {
             Map<Thread, String> now = appThreads();
-            if (now.isEmpty() || (now.equals(last) && !now.containsValue("io") && ++still >= 3)) {
+            if (now.isEmpty() || (now.equals(last) && !now.containsValue("io") && ++still >= 2
+                    && !shadowOf(Looper.getMainLooper()).isIdle())) {
                 return;
             }
             if (!now.equals(last)) {
@@ -234,11 +235,50 @@ public class Host {
     public View view(String name) {
         int id = id(name);
         Dialog d = dialog();
-        View v = (d == null ? activity().getWindow() : d.getWindow()).getDecorView().findViewById(id);
+        View root = (d == null ? activity().getWindow() : d.getWindow()).getDecorView();
+        View v = find(root, id);
         if (v == null) {
             throw new IllegalArgumentException((d == null ? "not on screen: " : "not in the dialog on top: ") + name);
         }
         return v;
+    }
+
+    /** The first view with the id that is not hidden behind an opaque sibling of a frame. */
+    private static View find(View v, int id) {
+        if (v.getId() == id) {
+            return v;
+        }
+        if (!(v instanceof ViewGroup) || v instanceof AdapterView) {
+            return v instanceof AdapterView ? v.findViewById(id) : null;
+        }
+        ViewGroup group = (ViewGroup) v;
+        for (int i = firstUncovered(group); i < group.getChildCount(); i++) {
+            View found = find(group.getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** In a frame, a later child that fills it with an opaque background hides those before it. */
+    private static int firstUncovered(ViewGroup group) {
+        int first = 0;
+        for (int i = 0; group instanceof android.widget.FrameLayout && i < group.getChildCount(); i++) {
+            View c = group.getChildAt(i);
+            if (c.isShown() && c.getWidth() == group.getWidth() && c.getHeight() == group.getHeight() && c.getBackground() != null
+                    && c.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE) {
+                first = i;
+            }
+        }
+        return first;
+    }
+
+    /** Plays steps, one a line. */
+    public void run(String steps) throws Exception {
+        for (String line : steps.split("\n")) {
+            step(line);
+        }
     }
 
     /** Plays one step; see README. */
@@ -514,8 +554,9 @@ public class Host {
             line(sb, name(v), picture((ImageView) v));
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), sb);
+            ViewGroup group = (ViewGroup) v;
+            for (int i = firstUncovered(group); i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), sb);
             }
         }
     }
