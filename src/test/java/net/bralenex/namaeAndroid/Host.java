@@ -60,6 +60,8 @@ public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> outside = new ArrayList<>();
+    /** What the app asked outside the app for, e.g. a picked photo. */
+    final List<Intent> asked = new ArrayList<>();
 
     public Host() {
         // Each run starts as a new process: the app's singletons hold nothing yet.
@@ -132,6 +134,7 @@ public class Host {
                 launch(next);
             } else {
                 outside.add(describe(next));
+                asked.add(next);
             }
         }
         while (stack.size() > 1 && activity().isFinishing()) {
