@@ -332,6 +332,7 @@ public class Members {
             return Naming.map("result", "fail");
         }
         orders.add(new String[] {r.get("orderId"), r.get("productId"), r.get("purchaseTime"), userId(r)});
+        System.out.println("order " + r.get("orderId") + " " + r.get("productId") + " by " + userId(r));
         return Naming.map("result", "success");
     }
 

@@ -38,6 +38,6 @@ public abstract class AppTest {
 
     /** Registers a free member from the menu; the app logs the new member in. */
     void register(String nickname) throws Exception {
-        play("menu menu_regist\ntap freeRegistButton\ntype nicknameText " + nickname + "\ntap registButton\nwait\ndialog neutral\nwait");
+        play("tab 0\nmenu menu_regist\ntap freeRegistButton\ntype nicknameText " + nickname + "\ntap registButton\nwait\ndialog neutral\nwait");
     }
 }

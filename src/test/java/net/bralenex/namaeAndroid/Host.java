@@ -322,7 +322,14 @@ public class Host {
                 break;
             case "row":
             case "hold":
-                row((AdapterView<?>) view(w[1]), Integer.parseInt(w[2]), w[0].equals("hold"));
+                View rows = view(w[1]);
+                if (rows instanceof AdapterView) {
+                    row((AdapterView<?>) rows, Integer.parseInt(w[2]), w[0].equals("hold"));
+                } else if (w[0].equals("row")) {
+                    ((ViewGroup) rows).getChildAt(Integer.parseInt(w[2])).performClick();
+                } else {
+                    ((ViewGroup) rows).getChildAt(Integer.parseInt(w[2])).performLongClick();
+                }
                 break;
             case "menu":
                 menu(id(w[1]));
@@ -367,7 +374,9 @@ public class Host {
         Matcher m = Pattern.compile("<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(html);
         while (m.find()) {
             if (m.group(1).equals(target) || m.group(2).replaceAll("<[^>]*>", "").trim().equals(target)) {
-                String url = java.net.URI.create(page).resolve(m.group(1)).toString();
+                String href = m.group(1);
+                String url = href.startsWith("#") ? page.replaceFirst("#.*", "") + href
+                        : href.matches("[a-z]+:.*") ? href : java.net.URI.create(page).resolve(href).toString();
                 if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
                     web.loadUrl(url);
                 }
