@@ -28,7 +28,8 @@ javac -d $k/classes *.java
 nohup java -Djava.awt.headless=true -cp $k/classes StubServer . $k/server.p12 443 > $k/server.log 2>&1 &
 echo $! > $k/pid
 for i in $(seq 50); do
-  (echo > /dev/tcp/127.0.0.1/443) 2>/dev/null && exit 0
+  kill -0 "$(cat $k/pid)" 2>/dev/null || break
+  grep -q "stub server on" $k/server.log && exit 0
   sleep 0.2
 done
 echo "stub server did not start; see stubs/server/.keys/server.log" >&2

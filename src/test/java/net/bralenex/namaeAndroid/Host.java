@@ -122,25 +122,35 @@ public class Host {
         idle();
     }
 
-    /** Runs what the main looper has, follows activities the app starts and drops finished ones. */
+    /**
+     * Runs what the main looper has, follows activities the app starts and drops finished ones. While
+     * the app's threads work (at most 2 s), the looper keeps running what they post, as a phone's
+     * main thread would.
+     */
     public void idle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        settle();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            ComponentName c = next.getComponent();
-            if (c != null && c.getPackageName().equals(app.getPackageName())) {
-                launch(next);
-            } else {
-                outside.add(describe(next));
-                asked.add(next);
-            }
-        }
-        while (stack.size() > 1 && activity().isFinishing()) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
-            stack.get(stack.size() - 1).start().resume();
+        int quiet = 0;
+        for (long end = System.currentTimeMillis() + 2000; ; Thread.sleep(1)) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                ComponentName c = next.getComponent();
+                if (c != null && c.getPackageName().equals(app.getPackageName())) {
+                    launch(next);
+                } else {
+                    outside.add(describe(next));
+                    asked.add(next);
+                }
+            }
+            while (stack.size() > 1 && activity().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                stack.get(stack.size() - 1).start().resume();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // A thread just started or a task just handed to a pool shows no app frame yet.
+            quiet = busy() ? 0 : quiet + 1;
+            if (quiet == 3 || System.currentTimeMillis() > end) {
+                return;
+            }
         }
     }
 
@@ -164,53 +174,23 @@ public class Host {
         }
     }
 
-    /**
-     * Where each thread that runs the app's code (or loads an image for it) stands: its first frame
-     * of the app, or "io" while it waits on the network.
-     */
-    private static Map<Thread, String> appThreads() {
-        Map<Thread, String> threads = new HashMap<>();
+    /** True while a thread runs the app's code or loads an image for it. */
+    private static boolean busy() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey() == Thread.currentThread()) {
-                continue;
+            if (e.getKey() != Thread.currentThread() && e.getValue().length <= 1 && e.getKey().isAlive()
+                    && e.getKey().getThreadGroup() == Thread.currentThread().getThreadGroup()) {
+                return true;
             }
-            boolean io = false;
             for (StackTraceElement f : e.getValue()) {
                 String c = f.getClassName();
-                io |= c.startsWith("java.net.") || c.startsWith("sun.nio.") || c.startsWith("sun.security.ssl.");
-                if (c.startsWith("net.bralenex.") || c.startsWith("net.myoji_yurai.") || c.startsWith("jp.sharakova.")
-                        || c.startsWith("com.squareup.picasso.BitmapHunter") || c.startsWith("com.bumptech.glide.load.engine.DecodeJob")) {
-                    threads.put(e.getKey(), io ? "io" : c + "." + f.getMethodName());
-                    break;
+                if (e.getKey() != Thread.currentThread() && (c.startsWith("net.bralenex.") || c.startsWith("net.myoji_yurai.")
+                        || c.startsWith("jp.sharakova.") || c.startsWith("com.squareup.picasso.BitmapHunter")
+                        || c.startsWith("com.bumptech.glide.load.engine.DecodeJob"))) {
+                    return true;
                 }
             }
         }
-        return threads;
-    }
-
-    private static boolean busy() {
-        return !appThreads().isEmpty();
-    }
-
-    /**
-     * Gives the app's threads a moment to finish before the main looper runs, as a device's network
-     * takes longer than a frame; threads that stay in one method while the main looper has work
-     * waiting (they wait for the main thread) do not hold it up.
-     */
-    private static void settle() throws InterruptedException {
-        Map<Thread, String> last = null;
-        int still = 0;
-        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(1)) {
-            Map<Thread, String> now = appThreads();
-            if (now.isEmpty() || (now.equals(last) && !now.containsValue("io") && ++still >= 2
-                    && !shadowOf(Looper.getMainLooper()).isIdle())) {
-                return;
-            }
-            if (!now.equals(last)) {
-                still = 0;
-            }
-            last = now;
-        }
+        return false;
     }
 
     private Dialog dialog() {
