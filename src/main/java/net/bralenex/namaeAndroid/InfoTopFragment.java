@@ -11,12 +11,15 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 /**
  * 赤ちゃん情報: the screens about the coming baby.
  */
-public class InfoTopFragment extends TemplateFragment {
+public class InfoTopFragment extends ScreenFragment {
+
+    @Override
+    String title() {
+        return "赤ちゃん情報";
+    }
 
     private static final String[] ITEMS = {"出産あと何日？", "赤ちゃんメモ", "タイムカプセル"};
 
@@ -41,25 +44,5 @@ public class InfoTopFragment extends TemplateFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        try {
-            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        try {
-            getActivity().getActionBar().setTitle("赤ちゃん情報");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -6,13 +6,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 /**
  * プレミアム会員: what premium gives and whether the user has it. The month and year buttons start
  * the purchase; its result arrives in TemplateActivity's UpdateListener.
  */
-public class JoinPremiumFragment extends TemplateFragment {
+public class JoinPremiumFragment extends ScreenFragment {
+
+    @Override
+    String title() {
+        return "プレミアム会員";
+    }
 
     public JoinPremiumFragment() {
     }
@@ -43,25 +46,5 @@ public class JoinPremiumFragment extends TemplateFragment {
         ((TextView) getView().findViewById(R.id.premiumStatusTextView)).setText(premium ? "プレミアム会員です" : "無料会員です");
         getView().findViewById(R.id.monthButton).setEnabled(!premium);
         getView().findViewById(R.id.yearButton).setEnabled(!premium);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        try {
-            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        try {
-            getActivity().getActionBar().setTitle("プレミアム会員");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -9,16 +9,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 /**
  * A screen that shows one of the pages bundled in assets/html. Links within the bundled pages stay
  * in the screen; other links open outside the app.
  */
-public abstract class PageFragment extends TemplateFragment {
-
-    /** The action bar title. */
-    abstract String title();
+public abstract class PageFragment extends ScreenFragment {
 
     /** The page, e.g. file:///android_asset/html/kaku.html */
     abstract String url();
@@ -45,26 +40,5 @@ public abstract class PageFragment extends TemplateFragment {
         });
         webView.loadUrl(url());
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        try {
-            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-            firebaseAnalytics.setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        try {
-            getActivity().getActionBar().setTitle(title());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
@@ -35,7 +33,12 @@ import okhttp3.Response;
  * 名前の由来を書き込む: posts the origin of a name (arguments myoji, namae, sex, yomi), with a photo
  * if one is chosen. Callers open it only when logged in.
  */
-public class PostYuraiFragment extends TemplateFragment {
+public class PostYuraiFragment extends ScreenFragment {
+
+    @Override
+    String title() {
+        return "名前の由来を書き込む";
+    }
 
     static final int REQUEST_CODE = 3;
 
@@ -167,25 +170,5 @@ public class PostYuraiFragment extends TemplateFragment {
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        try {
-            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        try {
-            getActivity().getActionBar().setTitle("名前の由来を書き込む");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

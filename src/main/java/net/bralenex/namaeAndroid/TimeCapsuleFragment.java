@@ -19,8 +19,6 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +29,12 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 /**
  * タイムカプセル: the member's time capsules, a page of the server. Login is required.
  */
-public class TimeCapsuleFragment extends TemplateFragment {
+public class TimeCapsuleFragment extends ScreenFragment {
+
+    @Override
+    String title() {
+        return "タイムカプセル";
+    }
 
     static final int REQUEST_CODE = 2;
 
@@ -127,26 +130,6 @@ public class TimeCapsuleFragment extends TemplateFragment {
             }
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
-        }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        try {
-            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        try {
-            getActivity().getActionBar().setTitle("タイムカプセル");
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

@@ -8,12 +8,15 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 /**
  * 会員登録: the choice between free registration and premium.
  */
-public class UserRegistSelectFragment extends TemplateFragment {
+public class UserRegistSelectFragment extends ScreenFragment {
+
+    @Override
+    String title() {
+        return "会員登録";
+    }
 
     public UserRegistSelectFragment() {
     }
@@ -46,25 +49,5 @@ public class UserRegistSelectFragment extends TemplateFragment {
         fragmentTransaction.replace(R.id.fragment, fragment, fragment.getClass().getSimpleName());
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        try {
-            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        try {
-            getActivity().getActionBar().setTitle("会員登録");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 import net.myoji_yurai.util.network.NetworkUtil;
 
 import java.util.ArrayList;
@@ -25,7 +23,12 @@ import cz.msebera.android.httpclient.message.BasicNameValuePair;
 /**
  * 退会: withdraws the member on the server and forgets the login.
  */
-public class UserUnregistFragment extends TemplateFragment {
+public class UserUnregistFragment extends ScreenFragment {
+
+    @Override
+    String title() {
+        return "退会";
+    }
 
     public UserUnregistFragment() {
     }
@@ -112,7 +115,6 @@ public class UserUnregistFragment extends TemplateFragment {
     public void onStart() {
         super.onStart();
         try {
-            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
             if (prefs().getString(getText(R.string.email).toString(), "").length() == 0 &&
                     prefs().getString(getText(R.string.hashedPassword).toString(), "").length() == 0) {
                 new AlertDialog.Builder(getActivity())
@@ -126,16 +128,6 @@ public class UserUnregistFragment extends TemplateFragment {
                         })
                         .show();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        try {
-            getActivity().getActionBar().setTitle("退会");
         } catch (Exception e) {
             e.printStackTrace();
         }

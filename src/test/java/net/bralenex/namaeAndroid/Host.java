@@ -510,7 +510,7 @@ public class Host {
 
     private String name(View v) {
         try {
-            return v.getId() > 0 ? app.getResources().getResourceEntryName(v.getId()) : "-";
+            return v.getId() == View.NO_ID ? "-" : v.getId() >>> 24 != 0 ? app.getResources().getResourceEntryName(v.getId()) : String.valueOf(v.getId());
         } catch (Exception e) {
             return String.valueOf(v.getId());
         }
