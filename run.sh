@@ -10,4 +10,4 @@ if [ "$steps" = "-" ]; then
 fi
 steps=$(readlink -f "$steps")
 mvn -q test -Dtest=Play -Dsteps="$steps" -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false 2>&1 \
-  | grep -v -E '^\[(INFO|WARNING)\]|^WARNING: |^$'
+  | sed 's/\x1b\[[0-9;]*m//g' | grep -v -E '^\[(INFO|WARNING)\]|^WARNING: |^Invalid ID 0x|^No package ID |^\[Robolectric\] WARN|^$'
