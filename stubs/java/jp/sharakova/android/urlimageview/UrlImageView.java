@@ -10,11 +10,8 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 public class UrlImageView extends ImageView {
-    private static final Map<String, Bitmap> CACHE = new HashMap<>();
 
     public UrlImageView(Context context) {
         super(context);
@@ -24,14 +21,8 @@ public class UrlImageView extends ImageView {
         super(context, attrs);
     }
 
-    /** Shows the image at url once it has loaded; with cache, a url loaded before is shown at once. */
+    /** Shows the image at url once it has loaded (the app asks for no cache). */
     public void setImageUrl(String url, boolean cache) {
-        synchronized (CACHE) {
-            if (cache && CACHE.containsKey(url)) {
-                setImageBitmap(CACHE.get(url));
-                return;
-            }
-        }
         new Thread(() -> {
             Bitmap bitmap = null;
             try (InputStream in = new URL(url).openStream()) {
@@ -42,11 +33,6 @@ public class UrlImageView extends ImageView {
             final Bitmap loaded = bitmap;
             if (loaded == null) {
                 return;
-            }
-            if (cache) {
-                synchronized (CACHE) {
-                    CACHE.put(url, loaded);
-                }
             }
             post(() -> setImageBitmap(loaded));
         }).start();
