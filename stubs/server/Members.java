@@ -206,10 +206,10 @@ public class Members {
         return Naming.list(rows);
     }
 
-    /** Adds, deletes or decides the memo (page, surname, name, sex) of the member. */
+    /** Adds, deletes or decides the memo (page, surname, name, sex) of the member; the app keeps the decided name itself. */
     synchronized Object memo(StubServer.Request r, String what) {
         User u = user(r);
-        String[] memo = {r.get("page"), r.get("myojiKanji"), r.get("namae"), r.get("sex"), "0"};
+        String[] memo = {r.get("page"), r.get("myojiKanji"), r.get("namae"), r.get("sex")};
         if (u == null || !memo[0].matches("[1-5]") || memo[1].isEmpty() || memo[2].isEmpty()) {
             return "fail";
         }
@@ -226,9 +226,6 @@ public class Members {
         }
         if (what.equals("delete")) {
             u.memos.remove(found);
-        } else {
-            u.memos.stream().filter(m -> m[0].equals(memo[0])).forEach(m -> m[4] = "0");
-            found[4] = "1";
         }
         return "success";
     }
