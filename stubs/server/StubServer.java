@@ -65,6 +65,12 @@ public class StubServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("stub server on " + args[2]);
+        // It ends with the command that started it (process id args[3]), so no copy's server keeps the port.
+        ProcessHandle command = ProcessHandle.of(Long.parseLong(args[3])).orElse(null);
+        while (command != null && command.isAlive()) {
+            Thread.sleep(100);
+        }
+        System.exit(0);
     }
 
     static void handle(HttpExchange exchange) throws IOException {

@@ -1,7 +1,8 @@
 #!/bin/bash
 # Starts the stub server (the stand-in for the app's server and the maker's web hosts, see
-# StubServer.java) on 127.0.0.1:443 unless it already runs. On first use it makes the server's key,
-# the app's trust store and the hosts file that points the hosts at this machine (all in .keys/).
+# StubServer.java) on 127.0.0.1:443; it stops when the command that ran this script (Maven) ends. On
+# first use it makes the server's key, the app's trust store and the hosts file that points the hosts
+# at this machine (all in .keys/).
 set -e
 cd "$(dirname "$0")"
 k=.keys
@@ -16,16 +17,9 @@ if [ ! -f $k/trust.p12 ]; then
     -storepass changeit >/dev/null 2>&1
 fi
 for h in $names; do echo "127.0.0.1 $h"; done > $k/hosts
-# A server built from older sources is stopped and started again.
-if [ -f $k/pid ] && kill -0 "$(cat $k/pid)" 2>/dev/null; then
-  if [ -z "$(find . -maxdepth 3 -newer $k/pid \( -name '*.java' -o -path './data/*' -o -path './www/*' \) -print -quit)" ]; then
-    exit 0
-  fi
-  kill "$(cat $k/pid)"; sleep 1
-fi
 rm -rf $k/classes
 javac -d $k/classes *.java
-nohup java -Djava.awt.headless=true -cp $k/classes StubServer . $k/server.p12 443 > $k/server.log 2>&1 &
+nohup java -Djava.awt.headless=true -cp $k/classes StubServer . $k/server.p12 443 $PPID > $k/server.log 2>&1 &
 echo $! > $k/pid
 for i in $(seq 50); do
   kill -0 "$(cat $k/pid)" 2>/dev/null || break

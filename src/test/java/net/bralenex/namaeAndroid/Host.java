@@ -303,16 +303,20 @@ public class Host {
             case "row":
             case "hold":
                 View rows = view(w[1]);
+                int n = Integer.parseInt(w[2]);
+                if (n < 0 || n >= (rows instanceof AdapterView ? ((AdapterView<?>) rows).getCount() : ((ViewGroup) rows).getChildCount())) {
+                    throw new IllegalArgumentException("no row " + n + " in " + w[1]);
+                }
                 if (rows instanceof AdapterView) {
-                    row((AdapterView<?>) rows, Integer.parseInt(w[2]), w[0].equals("hold"));
+                    row((AdapterView<?>) rows, n, w[0].equals("hold"));
                 } else if (w[0].equals("row")) {
-                    ((ViewGroup) rows).getChildAt(Integer.parseInt(w[2])).performClick();
+                    ((ViewGroup) rows).getChildAt(n).performClick();
                 } else {
-                    ((ViewGroup) rows).getChildAt(Integer.parseInt(w[2])).performLongClick();
+                    ((ViewGroup) rows).getChildAt(n).performLongClick();
                 }
                 break;
             case "menu":
-                menu(id(w[1]));
+                menu(w[1]);
                 break;
             case "tab":
                 tab(Integer.parseInt(w[1]));
@@ -392,7 +396,7 @@ public class Host {
         }
     }
 
-    private void menu(int itemId) {
+    private void menu(String name) {
         if (dialog() != null) {
             throw new IllegalStateException("a dialog is on top");
         }
@@ -400,9 +404,9 @@ public class Host {
         Menu menu = new PopupMenu(a, a.getWindow().getDecorView()).getMenu();
         a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         a.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        MenuItem item = menu.findItem(itemId);
+        MenuItem item = menu.findItem(id(name));
         if (item == null) {
-            throw new IllegalArgumentException("not in the options menu: " + itemId);
+            throw new IllegalArgumentException("not in the options menu: " + name);
         }
         a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
     }
