@@ -9,7 +9,7 @@ if [ "$steps" = "-" ]; then
   steps=$(mktemp); cat > "$steps"
 fi
 steps=$(readlink -f "$steps")
+# The stub server stops when Maven ends; the port is free when this command ends.
+trap 'for i in $(seq 20); do kill -0 "$(cat stubs/server/.keys/pid 2>/dev/null)" 2>/dev/null || break; sleep 0.1; done' EXIT
 mvn -q test -Dtest=Play -Dsteps="$steps" -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=false 2>&1 \
   | sed 's/\x1b\[[0-9;]*m//g' | grep -v -E '^\[(INFO|WARNING)\]|^WARNING: |^Invalid ID 0x|^No package ID |^\[Robolectric\] WARN|^$'
-# The stub server stops when Maven ends; the port is free when this command ends.
-while kill -0 "$(cat stubs/server/.keys/pid 2>/dev/null)" 2>/dev/null; do sleep 0.1; done
