@@ -2,8 +2,6 @@
 // origins they post, their time capsules, purchases and button taps. All of it lives while the
 // server runs.
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -11,9 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 public class Members {
-
-    /** The password the app stores for a member it registers; it sends none. */
-    static final String FIRST_PASSWORD = "namaeYurai";
 
     static class User {
         int userId;
@@ -69,18 +64,6 @@ public class Members {
         calls.put("buttonLinkAccessUpdate", this::tap);
     }
 
-    static String sha256(String text) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The member whose email and hashedPassword the request carries, or null. */
     synchronized User user(StubServer.Request r) {
         User user = users.get(r.get("email"));
@@ -93,7 +76,7 @@ public class Members {
     }
 
     synchronized Object regist(StubServer.Request r) {
-        if (r.get("email").isEmpty() || r.get("nickname").isEmpty()) {
+        if (r.get("email").isEmpty() || r.get("hashedPassword").isEmpty() || r.get("nickname").isEmpty()) {
             return "fail";
         }
         if (users.containsKey(r.get("email"))) {
@@ -102,7 +85,7 @@ public class Members {
         User user = new User();
         user.userId = nextUserId++;
         user.email = r.get("email");
-        user.hashedPassword = sha256(FIRST_PASSWORD);
+        user.hashedPassword = r.get("hashedPassword");
         profile(user, r);
         users.put(user.email, user);
         return "success";

@@ -99,7 +99,7 @@ public class StubServer {
                     parseQuery(new String(body, StandardCharsets.UTF_8), request);
                 }
                 Object answer = CALLS.get(path.substring(6).replace(".htm", "")).apply(request);
-                System.out.println(path + " " + request.params.keySet() + " -> " + (answer instanceof String ? answer : "json"));
+                System.out.println(exchange.getRequestURI() + " " + request.params.keySet() + " -> " + (answer instanceof String ? answer : "json"));
                 String text = answer instanceof String ? (String) answer : json(answer);
                 String type = text.startsWith("<") ? "text/html; charset=UTF-8" : text.startsWith("{") ? "application/json; charset=UTF-8" : "text/plain; charset=UTF-8";
                 send(exchange, 200, type, text.getBytes(StandardCharsets.UTF_8));

@@ -20,9 +20,9 @@ import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.client.methods.HttpGet;
-import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -241,7 +241,7 @@ public class InfoBabyCounterCommentFragment extends TemplateFragment {
 
 		String url = getText(R.string.https).toString()
 				+ getText(R.string.serverUrl).toString()
-				+ "/mapp/userMyPageJSON.htm?";
+				+ "/mapp/userMyPageJSON.htm";
 
 		String str = null;
 		try {
@@ -254,25 +254,22 @@ public class InfoBabyCounterCommentFragment extends TemplateFragment {
 					getText(R.string.email).toString(), "")));
 			list.add(new BasicNameValuePair("hashedPassword", prefs.getString(
 					getText(R.string.hashedPassword).toString(), "")));
-			String paramString = URLEncodedUtils.format(list, "UTF-8");
+			HttpPost httpPost = new HttpPost(url);
+			httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
 
-			url = url + paramString;
+			httpPost.setHeader("ClientName", "myojiAndroid");
 
-			HttpGet httpGet = new HttpGet(url);
+			try (CloseableHttpClient client = HttpClients.createDefault()) {
+				HttpResponse response = client.execute(httpPost);
 
-			httpGet.setHeader("ClientName", "myojiAndroid");
-
-			HttpClient client = HttpClients.createDefault();
-
-			HttpResponse response = client.execute(httpGet);
-
-			int status = response.getStatusLine().getStatusCode();
-			if (status == HttpStatus.SC_OK) {
-				HttpEntity entity = response.getEntity();
-				str = EntityUtils.toString(entity, "UTF-8");
-			} else {
-				// Sends non-200 responses into the same null return as I/O errors.
-				throw new Exception("");
+				int status = response.getStatusLine().getStatusCode();
+				if (status == HttpStatus.SC_OK) {
+					HttpEntity entity = response.getEntity();
+					str = EntityUtils.toString(entity, "UTF-8");
+				} else {
+					// Sends non-200 responses into the same null return as I/O errors.
+					throw new Exception("");
+				}
 			}
 
 		} catch (Exception e) {

@@ -26,9 +26,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
-import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.client.methods.HttpGet;
-import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -290,9 +290,8 @@ public class InfoBabyCounterFragment extends TemplateFragment implements Runnabl
         if (getActivity() == null){
             // 画面遷移中など
         } else {
-            // Shown only when the fragment is already visible at this point. The handler dismisses
-            // it whether or not it was shown.
-            if (!progressDialog.isShowing() && InfoBabyCounterFragment.this.isVisible()){
+            // Shown while the data loads; the handler dismisses it.
+            if (!progressDialog.isShowing()){
                 progressDialog.show();
             }
         }
@@ -316,15 +315,19 @@ public class InfoBabyCounterFragment extends TemplateFragment implements Runnabl
      */
     @Override
     public void run() {
-        // ネット接続
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        if (activeNetwork == null || !activeNetwork.isConnected()){
-            // ネット接続なし
-        } else {
-            // 会員に紐付く役務（予定日、名前等）を取得
-            String navigationUserPageResult = doUserPage();
-            userMap = parseUserJSON(navigationUserPageResult);
+        try {
+            // ネット接続
+            ConnectivityManager cm = (ConnectivityManager) getActivity().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            if (activeNetwork == null || !activeNetwork.isConnected()){
+                // ネット接続なし
+            } else {
+                // 会員に紐付く役務（予定日、名前等）を取得
+                String navigationUserPageResult = doUserPage();
+                userMap = parseUserJSON(navigationUserPageResult);
+            }
+        } catch (RuntimeException e) {
+            // The user left the screen before the fetch: the fragment has no activity any more.
         }
         handler.sendEmptyMessage(0);
     }
@@ -458,35 +461,35 @@ public class InfoBabyCounterFragment extends TemplateFragment implements Runnabl
         String result = null;
 
         // set parameter
-        String serverUri = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm" + "?";
+        String serverUri = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm";
 
         try {
             ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             SharedPreferences pref = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);// プリファレンス
 
-            // The stored login values are sent as query parameters, form-encoded as UTF-8.
+            // The stored login values are sent in the form body, form-encoded as UTF-8.
             params.add(new BasicNameValuePair("email", pref.getString(getText(R.string.email).toString(), "")));// login check
             params.add(new BasicNameValuePair("hashedPassword", pref.getString(getText(R.string.hashedPassword).toString(), "")));// login check
-            String param2 = URLEncodedUtils.format(params, "UTF-8");
 
-            // GET
-            HttpGet request = new HttpGet(serverUri + param2);
+            // POST
+            HttpPost request = new HttpPost(serverUri);
+            request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             request.setHeader("ClientName", "myojiAndroid");
 
-            HttpClient client = HttpClients.createDefault();
+            try (CloseableHttpClient client = HttpClients.createDefault()) {
+                HttpResponse response = client.execute(request);
 
-            HttpResponse response = client.execute(request);
+                int status = response.getStatusLine().getStatusCode();
+                // A non-200 status is turned into an exception, so it ends in the same null return as
+                // a network failure.
+                if (status != HttpStatus.SC_OK) {
+                    // 失敗例
+                    throw new Exception("");
+                }
 
-            int status = response.getStatusLine().getStatusCode();
-            // A non-200 status is turned into an exception, so it ends in the same null return as
-            // a network failure.
-            if (status != HttpStatus.SC_OK) {
-                // 失敗例
-                throw new Exception("");
+                HttpEntity entity = response.getEntity();
+                result = EntityUtils.toString(entity,"UTF-8");
             }
-
-            HttpEntity entity = response.getEntity();
-            result = EntityUtils.toString(entity,"UTF-8");
 
         } catch ( Exception e) {
             result = null;// NULL返却

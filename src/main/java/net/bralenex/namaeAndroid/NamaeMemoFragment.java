@@ -45,7 +45,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
@@ -292,10 +294,11 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 
 	@Override
 	public void run() {
-  		memoList = parseJSON(memoJson = doGet());
-  		userMap = parseUserJSON(result = doUserPage());
+  		List<Map<String,Object>> memoList = parseJSON(memoJson = doGet());
+  		Map userMap = parseUserJSON(result = doUserPage());
 
-		handler.sendEmptyMessage(0);
+		// The adapter reads the lists on the main thread, so the handler puts them in place there.
+		handler.sendMessage(handler.obtainMessage(0, new Object[] {memoList, userMap}));
 	}
 	
 	public String doGet(){
@@ -326,7 +329,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 	}
 
 	   public List<Map<String,Object>> parseJSON(String json){
-		   memoList = new ArrayList<Map<String,Object>>();
+		   List<Map<String,Object>> memoList = new ArrayList<Map<String,Object>>();
 		   
 		        Map memoMap = new HashMap<String,Object>();
 				try {
@@ -361,7 +364,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 						memoList.add(memoMap);
 					}	
 				
-				} catch (JSONException error) {
+				} catch (JSONException | RuntimeException error) {
 				}
 				return memoList;
 
@@ -370,15 +373,14 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 	   
 	   
 	   public String doUserPage(){
-		    String myojiURI = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm?";
+		    String myojiURI = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm";
 		    try{
 		        List<NameValuePair> params = new ArrayList<NameValuePair>();
 		        SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 		    	params.add(new BasicNameValuePair("email", prefs.getString(this.getText(R.string.email).toString(), "")));
 		    	params.add(new BasicNameValuePair("hashedPassword", prefs.getString(this.getText(R.string.hashedPassword).toString(), "")));
-		    	String paramString = URLEncodedUtils.format(params, "UTF-8");
-		    	myojiURI = myojiURI + paramString;
-		    	HttpGet request = new HttpGet(myojiURI);
+		    	HttpPost request = new HttpPost(myojiURI);
+		    	request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		    	request.setHeader("ClientName", "myojiAndroid");
 		    	@SuppressWarnings("deprecation")
 				CloseableHttpClient httpClient = HttpClients.createDefault();
@@ -406,7 +408,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 					ret.put("userId", jsonObj.get("USERID").toString());
 					ret.put("hasImageFile", jsonObj.get("HASIMAGEFILE" + page).toString());
 					ret.put("birthday", jsonObj.get("BIRTHDAY" + page).toString());
-				} catch (JSONException error) {
+				} catch (JSONException | RuntimeException error) {
 				}
 				return ret;
 
@@ -473,6 +475,8 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			memoList = (List<Map<String,Object>>) ((Object[]) msg.obj)[0];
+			userMap = (Map) ((Object[]) msg.obj)[1];
 			if ( memoJson == null || memoJson.length() == 0 )
 		    {
 		    }
@@ -491,9 +495,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 				}
 			}
             
-			if (isVisible()){
-				listView.invalidateViews();
-			}
+			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 			
 			
 		}

@@ -28,9 +28,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.client.methods.HttpGet;
-import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -344,6 +344,7 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
                                 progressDialog.setMessage("ログインしています。しばらくお待ちください。");
                                 progressDialog.setIndeterminate(false);
                                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                                progressDialog.show();
 
                                 try {
                                     hashedPassword = StringUtil.encryptionPassword(password);
@@ -391,7 +392,7 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
                                     } else {
                                         new AlertDialog.Builder(getActivity())
                                                 .setTitle("ログインできませんでした")
-                                                .setMessage("メールアドレスまたはパスワードが違います")
+                                                .setMessage(result == null ? "通信できませんでした。電波状況をご確認の上、再度お試しください。" : "メールアドレスまたはパスワードが違います")
                                                 .setPositiveButton("OK",
                                                         null)
                                                 .show();
@@ -456,18 +457,17 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
 
     public String doLogin(String email, String hashedPassword) {
         String result = null;
-        String url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userLogin.htm?";
+        String url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userLogin.htm";
 
-        try {
+        try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("email", email));
             pairs.add(new BasicNameValuePair("hashedPassword", hashedPassword));
-            url += URLEncodedUtils.format(pairs, "UTF-8");
 
-            HttpGet httpGet = new HttpGet(url);
-            httpGet.setHeader("ClientName", "myojiAndroid");
-            HttpClient httpClient = HttpClients.createDefault();
-            HttpResponse response = httpClient.execute(httpGet);
+            HttpPost httpPost = new HttpPost(url);
+            httpPost.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
+            httpPost.setHeader("ClientName", "myojiAndroid");
+            HttpResponse response = httpClient.execute(httpPost);
 
             switch (response.getStatusLine().getStatusCode()) {
                 case HttpStatus.SC_OK:

@@ -38,8 +38,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.methods.HttpGet;
-import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
@@ -269,7 +269,7 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
 
     public String doGet(){
 
-        String serverUrl = this.getText(R.string.https).toString() + this.getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm?";
+        String serverUrl = this.getText(R.string.https).toString() + this.getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm";
 
         try{
             List<NameValuePair> params=new ArrayList<>();
@@ -278,17 +278,18 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
             params.add(new BasicNameValuePair("email", prefs.getString(this.getText(R.string.email).toString(), "")));
             params.add(new BasicNameValuePair("hashedPassword", prefs.getString(this.getText(R.string.hashedPassword).toString(), "")));
 
-            String strParam=URLEncodedUtils.format(params, "UTF-8");
-            HttpGet request = new HttpGet(serverUrl + strParam);
+            HttpPost request = new HttpPost(serverUrl);
+            request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             request.setHeader("ClientName", "myojiAndroid");
 
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            HttpResponse response = httpClient.execute(request);
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse response = httpClient.execute(request);
 
-            if(response.getStatusLine().getStatusCode() != 200){
-                throw new Exception("");
-            }else{
-                return EntityUtils.toString(response.getEntity(), "UTF-8");
+                if(response.getStatusLine().getStatusCode() != 200){
+                    throw new Exception("");
+                }else{
+                    return EntityUtils.toString(response.getEntity(), "UTF-8");
+                }
             }
 
         }catch(Exception e){
@@ -399,8 +400,10 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
             new AsyncTask<Void, Void, Void>(){
 
                 String result = "";
+                Context context;
                 @Override
                 protected void onPreExecute() {
+                    context = UserMyPageFragment.this.getActivity().getApplicationContext();
 
                     UserMyPageFragment.this.progressDialog = new ProgressDialog(UserMyPageFragment.this.getActivity());
                     UserMyPageFragment.this.progressDialog.setTitle("通信中");
@@ -426,26 +429,26 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
                 @Override
                 protected void onPostExecute(Void v) {
                     if(result == null || result.length()==0 || result.equals("fail")){
-                        new AlertDialog.Builder(UserMyPageFragment.this.getActivity())
+                        if(UserMyPageFragment.this.isAdded()) new AlertDialog.Builder(UserMyPageFragment.this.getActivity())
                                 .setTitle("お知らせ")
                                 .setMessage("登録できませんでした。再度お試しください。")
                                 .setNeutralButton("OK", null)
                                 .show();
                     }else{
                         if(result.equals("mailaddress-error")){
-                            new AlertDialog.Builder(UserMyPageFragment.this.getActivity())
+                            if(UserMyPageFragment.this.isAdded()) new AlertDialog.Builder(UserMyPageFragment.this.getActivity())
                                     .setTitle("お知らせ")
                                     .setMessage("このメールアドレスはすでに登録されています。別のアドレスを入力してください。")
                                     .setNeutralButton("OK", null)
                                     .show();
                         }else{
-                            SharedPreferences prefs = UserMyPageFragment.this.getActivity().getSharedPreferences(UserMyPageFragment.this.getText(R.string.prefs_name).toString(), UserMyPageFragment.this.getActivity().MODE_PRIVATE);
+                            SharedPreferences prefs = context.getSharedPreferences(context.getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
-                            editor.putString(UserMyPageFragment.this.getText(R.string.email).toString(), UserMyPageFragment.this.email);
+                            editor.putString(context.getText(R.string.email).toString(), UserMyPageFragment.this.email);
                             if(UserMyPageFragment.this.password.length() != 0){
                                 try{
                                     String hashedPassword = StringUtil.encryptionPassword(UserMyPageFragment.this.password);
-                                    editor.putString(UserMyPageFragment.this.getText(R.string.hashedPassword).toString(), hashedPassword);
+                                    editor.putString(context.getText(R.string.hashedPassword).toString(), hashedPassword);
                                 }catch(NoSuchAlgorithmException e){
                                     e.printStackTrace();
                                 }
@@ -453,7 +456,7 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
                             editor.commit();
 
                             UserMyPageFragment.CompletedListener listener = new UserMyPageFragment.CompletedListener();
-                            new AlertDialog.Builder(UserMyPageFragment.this.getActivity())
+                            if(UserMyPageFragment.this.isAdded()) new AlertDialog.Builder(UserMyPageFragment.this.getActivity())
                                     .setTitle("更新完了")
                                     .setMessage("ユーザー情報の更新が完了しました")
                                     .setNeutralButton("OK", listener)
@@ -565,7 +568,7 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
 
     public String doRegist(){
 
-        String serverUrl = this.getText(R.string.https).toString() + this.getText(R.string.serverUrl).toString() + "/mapp/userMyPage.htm?";
+        String serverUrl = this.getText(R.string.https).toString() + this.getText(R.string.serverUrl).toString() + "/mapp/userMyPage.htm";
 
         try{
             String hashedPassword = "";
@@ -591,17 +594,18 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
             params.add(new BasicNameValuePair("originEmail", prefs.getString(this.getText(R.string.email).toString(), "")));
             params.add(new BasicNameValuePair("originHashedPassword", prefs.getString(this.getText(R.string.hashedPassword).toString(), "")));
 
-            String strParam=URLEncodedUtils.format(params, "UTF-8");
-            HttpGet request = new HttpGet(serverUrl + strParam);
+            HttpPost request = new HttpPost(serverUrl);
+            request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             request.setHeader("ClientName", "myojiAndroid");
 
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            HttpResponse response = httpClient.execute(request);
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse response = httpClient.execute(request);
 
-            if(response.getStatusLine().getStatusCode() != 200){
-                return null;
-            }else{
-                return EntityUtils.toString(response.getEntity(), "UTF-8");
+                if(response.getStatusLine().getStatusCode() != 200){
+                    return null;
+                }else{
+                    return EntityUtils.toString(response.getEntity(), "UTF-8");
+                }
             }
         }catch(Exception e){
             return null;

@@ -26,9 +26,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.client.methods.HttpGet;
-import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -56,6 +56,7 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
     String sex = "";
     String job = "";
     String babyAge = "";
+    String hashedPassword = "";
 
     String registResult;
 
@@ -104,7 +105,7 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
                 } else {
                     SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE).edit();
                     prefsEditor.putString(getText(R.string.email).toString(), email);
-                    prefsEditor.putString(getText(R.string.hashedPassword).toString(), StringUtil.encryptionPassword("namaeYurai"));
+                    prefsEditor.putString(getText(R.string.hashedPassword).toString(), hashedPassword);
                     prefsEditor.commit();
 
                     CompletedListener listener = new CompletedListener();
@@ -320,26 +321,30 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
     }
 
     public String doRegist() {
-        String tmpUrl = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userRegist.htm?";
+        String tmpUrl = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userRegist.htm";
         try {
+            // Each member gets a random password of its own; it can be changed on the my page.
+            hashedPassword = StringUtil.encryptionPassword(UUID.randomUUID().toString());
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("email", email));
+            list.add(new BasicNameValuePair("hashedPassword", hashedPassword));
             list.add(new BasicNameValuePair("nickname", nickname));
             list.add(new BasicNameValuePair("age", age));
             list.add(new BasicNameValuePair("sex", sex));
             list.add(new BasicNameValuePair("job", job));
             list.add(new BasicNameValuePair("babyAge", babyAge));
             list.add(new BasicNameValuePair("isIosPremium", "true"));
-            String parameter = URLEncodedUtils.format(list, "UTF-8");
-            HttpGet method = new HttpGet(tmpUrl + parameter);
+            HttpPost method = new HttpPost(tmpUrl);
+            method.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
             method.setHeader("ClientName", "myojiAndroid");
-            HttpClient client = HttpClients.createDefault();
-            HttpResponse response = client.execute(method);
-            if (response.getStatusLine().getStatusCode() != 200){
-                throw new Exception("");
-            }
+            try (CloseableHttpClient client = HttpClients.createDefault()) {
+                HttpResponse response = client.execute(method);
+                if (response.getStatusLine().getStatusCode() != 200){
+                    throw new Exception("");
+                }
 
-            return EntityUtils.toString(response.getEntity(), "UTF-8");
+                return EntityUtils.toString(response.getEntity(), "UTF-8");
+            }
         }catch(Exception e){
             return null;
         }
@@ -372,16 +377,17 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
                     String articleUrl = "https://www.company.example/privacy.txt";
                     HttpURLConnection connection = (HttpURLConnection)new URL(articleUrl).openConnection();
                     if (connection.getResponseCode() == 200){
-                        InputStream inputStream = connection.getInputStream();
-                        InputStreamReader reader = new InputStreamReader(inputStream);
+                        try (InputStream inputStream = connection.getInputStream()) {
+                            InputStreamReader reader = new InputStreamReader(inputStream);
 
-                        StringBuilder textBuilder = new StringBuilder();
-                        int c = 0;
-                        char[] buff = new char[1024];
-                        while((c = reader.read(buff)) >= 0) {
-                            textBuilder.append(buff, 0, c);
+                            StringBuilder textBuilder = new StringBuilder();
+                            int c = 0;
+                            char[] buff = new char[1024];
+                            while((c = reader.read(buff)) >= 0) {
+                                textBuilder.append(buff, 0, c);
+                            }
+                            retValue = textBuilder.toString();
                         }
-                        retValue = textBuilder.toString();
                     }
                 } catch (Exception e){
                     e.printStackTrace();
@@ -447,18 +453,19 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
                     String articleUrl = "https://www.company.example/android/namaeAndroid/terms.txt";
                     HttpURLConnection connection = (HttpURLConnection)new URL(articleUrl).openConnection();
                     if (connection.getResponseCode() == 200){
-                        InputStream inputStream = connection.getInputStream();
-                        InputStreamReader reader = new InputStreamReader(inputStream);
+                        try (InputStream inputStream = connection.getInputStream()) {
+                            InputStreamReader reader = new InputStreamReader(inputStream);
 
-                        StringBuilder textBuilder = new StringBuilder();
-                        int c = 0;
-                        char[] buff = new char[1024];
-                        while((c = reader.read(buff)) >= 0) {
-                            textBuilder.append(buff, 0, c);
+                            StringBuilder textBuilder = new StringBuilder();
+                            int c = 0;
+                            char[] buff = new char[1024];
+                            while((c = reader.read(buff)) >= 0) {
+                                textBuilder.append(buff, 0, c);
+                            }
+                            retValue = textBuilder.toString();
+                            String appName = "赤ちゃん名づけ";
+                            retValue = retValue.replace("&appName", appName);
                         }
-                        retValue = textBuilder.toString();
-                        String appName = "赤ちゃん名づけ";
-                        retValue = retValue.replace("&appName", appName);
                     }
                 } catch (Exception e){
                     e.printStackTrace();

@@ -1,6 +1,15 @@
 package net.bralenex.namaeAndroid;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MembersTest extends AppTest {
 
@@ -26,6 +35,18 @@ public class MembersTest extends AppTest {
         assertShows(play("dialog positive\n") + login(email, "wrong"), "メールアドレスまたはパスワードが違います");
         assertShows(play("dialog positive\ntype passwordText himitsu\ntap loginButton\nwait"), "title: ログイン完了");
         assertShows(play("dialog positive\nmenu menu_mypage\nwait"), "emailText: " + email, "nicknameText: たろう");
+
+        // The password hash travels in the request's body, not in an address that the server's log keeps.
+        String log = new String(Files.readAllBytes(Paths.get("stubs/server/.keys/server.log")), StandardCharsets.UTF_8);
+        assertHides(log, "userRegist.htm?", "userLogin.htm?", "userMyPage.htm?", "userMyPageJSON.htm?");
+    }
+
+    @Test
+    public void aNewMemberHasAPasswordOfItsOwn() throws Exception {
+        register("しろう");
+        String generated = play("menu menu_mypage\nwait").replaceFirst("(?s).*emailText: (\\S+).*", "$1");
+        play("menu menu_preferences\nrow preferenceListView 2\ndialog positive\ndialog positive");
+        assertShows(login(generated, "namaeYurai"), "メールアドレスまたはパスワードが違います");
     }
 
     @Test
@@ -39,6 +60,13 @@ public class MembersTest extends AppTest {
         assertShows(play("dialog neutral\ntype passwordConfirmText abc\ntype emailText jiro.example.jp\ntap updateButton"),
                 "メールアドレスが正しくありません");
         assertShows(play("dialog neutral\ntype emailText " + email + "\ntap updateButton\nwait"), "このメールアドレスはすでに登録されています");
+
+        // Left before the save ends, the page keeps the new address for the next visit.
+        play("dialog neutral\ntype emailText jiro" + email);
+        host.view("updateButton").performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShows(play("back\nwait\nmenu menu_mypage\nwait"), "emailText: jiro" + email);
     }
 
     @Test
@@ -49,9 +77,10 @@ public class MembersTest extends AppTest {
         register("さぶろう");
         String myPage = play("menu menu_mypage\nwait");
         String generated = myPage.replaceFirst("(?s).*emailText: (\\S+).*", "$1");
+        play("type passwordText himitsu\ntype passwordConfirmText himitsu\ntap updateButton\nwait\ndialog neutral");
         assertShows(play("menu menu_preferences\nrow preferenceListView 4\ntap unregistButton"), "退会すると、会員情報と赤ちゃんメモが削除されます");
         assertShows(play("dialog positive\nwait"), "退会しました");
         assertShows(play("dialog positive\nmenu menu_mypage"), "ログインされていません");
-        assertShows(play("dialog positive\n") + login(generated, "namaeYurai"), "メールアドレスまたはパスワードが違います");
+        assertShows(play("dialog positive\n") + login(generated, "himitsu"), "メールアドレスまたはパスワードが違います");
     }
 }
