@@ -147,19 +147,20 @@ public class AboutFragment extends TemplateFragment {
                     // then shows the load-failure notice instead of the text.
                     if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                        InputStream in = con.getInputStream();
-                        java.io.InputStreamReader reader = new InputStreamReader(in);
-                        StringBuilder sb = new StringBuilder();
-                        int nread;
-                        char[] buff = new char[1024];
-                        // read returns -1 at end of stream. Only the first nread chars are
-                        // appended, so leftover chars from an earlier, longer read are never
-                        // copied.
-                        while((nread = reader.read(buff)) >= 0) {
-                            sb.append(buff, 0, nread);
-                        }
+                        try (InputStream in = con.getInputStream()) {
+                            java.io.InputStreamReader reader = new InputStreamReader(in);
+                            StringBuilder sb = new StringBuilder();
+                            int nread;
+                            char[] buff = new char[1024];
+                            // read returns -1 at end of stream. Only the first nread chars are
+                            // appended, so leftover chars from an earlier, longer read are never
+                            // copied.
+                            while((nread = reader.read(buff)) >= 0) {
+                                sb.append(buff, 0, nread);
+                            }
 
-                        json = sb.toString();
+                            json = sb.toString();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -242,20 +243,21 @@ public class AboutFragment extends TemplateFragment {
 
                     if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                        InputStream in = con.getInputStream();
-                        java.io.InputStreamReader reader = new InputStreamReader(in);
-                        StringBuilder sb = new StringBuilder();
-                        int nread;
-                        char[] buff = new char[1024];
-                        while((nread = reader.read(buff)) >= 0) {
-                            sb.append(buff, 0, nread);
-                        }
+                        try (InputStream in = con.getInputStream()) {
+                            java.io.InputStreamReader reader = new InputStreamReader(in);
+                            StringBuilder sb = new StringBuilder();
+                            int nread;
+                            char[] buff = new char[1024];
+                            while((nread = reader.read(buff)) >= 0) {
+                                sb.append(buff, 0, nread);
+                            }
 
-                        json = sb.toString();
-                        // The downloaded terms text carries an "&appName" placeholder, replaced
-                        // here with the app's display name. The privacy text gets no such
-                        // substitution.
-                        json = json.replace("&appName", "赤ちゃん名づけ");
+                            json = sb.toString();
+                            // The downloaded terms text carries an "&appName" placeholder, replaced
+                            // here with the app's display name. The privacy text gets no such
+                            // substitution.
+                            json = json.replace("&appName", "赤ちゃん名づけ");
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -61,8 +61,8 @@ public class AccessDailyFragment extends Fragment implements Runnable {
 
     String result;
     /**
-     * Shared by both adapters and both click listeners. run() replaces it on the worker thread;
-     * the handler then redraws the lists on the main thread.
+     * Shared by both adapters and both click listeners. run() parses a new list on the worker
+     * thread; the handler puts it in place and tells the adapters on the main thread.
      */
     List<Map<String,String>> rankList = new ArrayList<Map<String,String>>();
 
@@ -349,13 +349,14 @@ public class AccessDailyFragment extends Fragment implements Runnable {
         // rankList is replaced only when the response is non-empty and not the literal "fail".
         // Otherwise the previous list stays, which at first is empty, so each list shows only its
         // title row.
+        Message message = handler.obtainMessage(0);
         if (this.result != null && this.result.length() != 0 && !this.result.equals("fail")) {
-            this.rankList = parseJSON(this.result);
+            message.obj = parseJSON(this.result);
         }
 
         // Sent on every path, including failure, so the progress dialog is always dismissed on the
         // main thread.
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(message);
     }
 
     public String doGet() {
@@ -370,19 +371,20 @@ public class AccessDailyFragment extends Fragment implements Runnable {
             HttpGet httpRequest = new HttpGet(url);
             httpRequest.setHeader("ClientName", "myojiAndroid");
 
-            CloseableHttpClient httpclient = HttpClients.createDefault();
-            HttpResponse response = httpclient.execute(httpRequest);
+            try (CloseableHttpClient httpclient = HttpClients.createDefault()) {
+                HttpResponse response = httpclient.execute(httpRequest);
 
-            int status = response.getStatusLine().getStatusCode();
+                int status = response.getStatusLine().getStatusCode();
 
-            // A non-200 status is turned into an exception so the catch returns null, the same as
-            // a network error.
-            if (status != HttpStatus.SC_OK) {
-                throw new Exception("");
+                // A non-200 status is turned into an exception so the catch returns null, the same as
+                // a network error.
+                if (status != HttpStatus.SC_OK) {
+                    throw new Exception("");
+                }
+
+                HttpEntity entity = response.getEntity();
+                json = EntityUtils.toString(entity, "UTF-8");
             }
-
-            HttpEntity entity = response.getEntity();
-            json = EntityUtils.toString(entity, "UTF-8");
 
         } catch (Exception e) {
             json = null;
@@ -428,12 +430,12 @@ public class AccessDailyFragment extends Fragment implements Runnable {
         @Override
         public void handleMessage(Message message) {
 
-            // Redraws only while the fragment is visible and the result is usable. invalidateViews
-            // makes the adapters re-read rankList, including the new count.
-            if (AccessDailyFragment.this.isVisible() && AccessDailyFragment.this.result != null &&
-                    AccessDailyFragment.this.result.length() != 0 && !AccessDailyFragment.this.result.equals("fail")) {
-                AccessDailyFragment.this.listViewBoy.invalidateViews();
-                AccessDailyFragment.this.listViewGirl.invalidateViews();
+            // A usable result brings a new list. It is put in place here, on the main thread, and
+            // the adapters are told, so the lists re-read rankList, including the new count.
+            if (message.obj != null) {
+                AccessDailyFragment.this.rankList = (List<Map<String,String>>) message.obj;
+                ((BaseAdapter) AccessDailyFragment.this.listViewBoy.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) AccessDailyFragment.this.listViewGirl.getAdapter()).notifyDataSetChanged();
             }
 
             if (AccessDailyFragment.this.progressDialog != null) {

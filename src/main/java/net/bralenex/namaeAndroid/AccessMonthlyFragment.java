@@ -34,8 +34,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.StatusLine;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -68,16 +68,13 @@ public class AccessMonthlyFragment extends Fragment implements Runnable {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The response can arrive after the fragment has left the screen, so the lists are
-            // refreshed only while it is visible. A null, empty or "fail" response leaves the
-            // lists as they were.
-            if (isVisible()) {
-                if (responseText != null && responseText.length() != 0) {
-                    if (!responseText.equals("fail")) {
-                        listViewBoy.invalidateViews();
-                        listViewGirl.invalidateViews();
-                    }
-                }
+            // A usable response brings a new list, put in place here on the main thread where the
+            // adapters read it, and the adapters are told. A null, empty or "fail" response leaves
+            // the lists as they were.
+            if (msg.obj != null) {
+                rankList = (List<Map<String, String>>) msg.obj;
+                ((BaseAdapter) listViewBoy.getAdapter()).notifyDataSetChanged();
+                ((BaseAdapter) listViewGirl.getAdapter()).notifyDataSetChanged();
             }
             // Runs on every message, so the progress dialog closes even when the fetch failed.
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -404,16 +401,17 @@ public class AccessMonthlyFragment extends Fragment implements Runnable {
     public void run() {
         // データを取得
         responseText = doGet();
-        // Runs on the worker thread. rankList is replaced only after a usable response, so a
-        // failed fetch keeps the previous rows.
+        // Runs on the worker thread. Only a usable response brings a new list, so a failed fetch
+        // keeps the previous rows.
+        Message message = handler.obtainMessage(0);
         if (responseText != null && responseText.length() != 0) {
             if (!responseText.equals("fail")) {
                 //データを解析
-                rankList = parseJSON(responseText);
+                message.obj = parseJSON(responseText);
             }
         }
         // ハンドラでメソッドを呼び出す（その際無名クラスで処理）
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(message);
     }
 
     // GETでデータを取得
@@ -424,17 +422,18 @@ public class AccessMonthlyFragment extends Fragment implements Runnable {
         try {
             HttpGet get = new HttpGet(urlStr);
             get.setHeader("ClientName", "myojiAndroid");
-            HttpClient client = HttpClients.createDefault();
-            HttpResponse response = client.execute(get);
-            StatusLine statusLine = response.getStatusLine();
-            int status = statusLine.getStatusCode();
-            // Any non-200 status is turned into an exception. It and every other failure are
-            // swallowed, so callers get null.
-            if (status != 200) {
-                throw new Exception("");
+            try (CloseableHttpClient client = HttpClients.createDefault()) {
+                HttpResponse response = client.execute(get);
+                StatusLine statusLine = response.getStatusLine();
+                int status = statusLine.getStatusCode();
+                // Any non-200 status is turned into an exception. It and every other failure are
+                // swallowed, so callers get null.
+                if (status != 200) {
+                    throw new Exception("");
+                }
+                // The body is decoded as UTF-8.
+                text = EntityUtils.toString(response.getEntity(), "UTF-8");
             }
-            // The body is decoded as UTF-8.
-            text = EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (Exception  e) {
         }
         return text;

@@ -15,6 +15,9 @@ public class FontFitTextViewWithImage extends TextView {
     // 文字が小さくなる最小値
     private static final float MIN_TEXT_SIZE = 10;
 
+    // The size the view was given, from which each fit starts, so shorter text grows back.
+    private float baseTextSize = 0;
+
     public FontFitTextViewWithImage(Context context) {
         super(context);
     }
@@ -41,7 +44,10 @@ public class FontFitTextViewWithImage extends TextView {
         // 文字列の最大幅
         final int maxWidth = (this.getWidth() - (int) (density * 108.0));
         // 文字サイズ
-        float fixSize = getTextSize();
+        if (baseTextSize == 0) {
+            baseTextSize = getTextSize();
+        }
+        float fixSize = baseTextSize;
         paint.setTextSize(fixSize);
         paint.setTypeface(this.getTypeface());
         // 文字列の求幅

@@ -303,11 +303,12 @@ public class HalfYearAccessRankingFragment extends TemplateFragment implements R
             List<Map<String, String>> resultDataList = parseJSON(rankingDataJson);
             List<Map<String, String>> prettyList = new ArrayList<Map<String, String>>();
             // Interleave the first and second halves so the grid shows two ranking columns
-            for(int i=0; i < resultDataList.size() / 2; i++){
+            int half = (resultDataList.size() + 1) / 2;
+            for(int i=0; i < half; i++){
                 prettyList.add(resultDataList.get(i));
-                // This relies on the list holding 100 entries, with the second half starting at
-                // index 50. For 100 entries the order becomes 0, 50, 1, 51, … 49, 99.
-                prettyList.add(resultDataList.get(i + 50));
+                // The second half starts at index half. For 100 entries the order becomes 0, 50,
+                // 1, 51, … 49, 99; an odd count leaves the last row with one entry.
+                if (i + half < resultDataList.size()) prettyList.add(resultDataList.get(i + half));
             }
             rankingDataList = prettyList;
         }
@@ -322,14 +323,15 @@ public class HalfYearAccessRankingFragment extends TemplateFragment implements R
         try {
             HttpGet httpGet = new HttpGet(url);
             httpGet.setHeader("ClientName", "myojiAndroid");
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            HttpResponse httpResponse = httpClient.execute(httpGet);
-            int status = httpResponse.getStatusLine().getStatusCode();
-            // A non-200 status jumps into the empty catch, so the method returns null.
-            if (status != HttpStatus.SC_OK) {
-                throw new Exception("");
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse httpResponse = httpClient.execute(httpGet);
+                int status = httpResponse.getStatusLine().getStatusCode();
+                // A non-200 status jumps into the empty catch, so the method returns null.
+                if (status != HttpStatus.SC_OK) {
+                    throw new Exception("");
+                }
+                result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             }
-            result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
         } catch (Exception e) {
         }
         return result;
@@ -340,6 +342,9 @@ public class HalfYearAccessRankingFragment extends TemplateFragment implements R
      */
     public List<Map<String, String>> parseRankingJSON(String result) {
         List<Map<String, String>> rankingList = new ArrayList<Map<String, String>>();
+        if (result == null) {
+            return rankingList;
+        }
         try {
             JSONObject rootObject = new JSONObject(result);
             JSONArray objectArray = rootObject.getJSONArray("list");
@@ -360,6 +365,10 @@ public class HalfYearAccessRankingFragment extends TemplateFragment implements R
         String result = null;
         try {
             Spinner rankingSpinner = (Spinner) getView().findViewById(R.id.rankingSpinner);
+            // Without categories the spinner never gets a selection: nothing to load.
+            if (rankingList.isEmpty()) {
+                throw new Exception("");
+            }
             // Wait until the spinner has a selection
             boolean check = false;
             // This runs on the worker thread and spins until the spinner reports a selection,
@@ -377,15 +386,16 @@ public class HalfYearAccessRankingFragment extends TemplateFragment implements R
             String query = URLEncodedUtils.format(params, "UTF-8");
             HttpGet httpGet = new HttpGet(url + query);
             httpGet.setHeader("ClientName", "myojiAndroid");
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            HttpResponse httpResponse = httpClient.execute(httpGet);
-            int status = httpResponse.getStatusLine().getStatusCode();
-            // A non-200 status or any failure before it, including a missing view, leaves result
-            // null.
-            if (status != HttpStatus.SC_OK) {
-                throw new Exception("");
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse httpResponse = httpClient.execute(httpGet);
+                int status = httpResponse.getStatusLine().getStatusCode();
+                // A non-200 status or any failure before it, including a missing view, leaves result
+                // null.
+                if (status != HttpStatus.SC_OK) {
+                    throw new Exception("");
+                }
+                result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             }
-            result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
         } catch (Exception e) {
         }
         return result;

@@ -373,9 +373,14 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
         @Override
         public void handleMessage(Message message) {
             try {
-                // List and headline are touched only while the fragment is visible. The dialog is
-                // still dismissed when it is not.
-                if (isVisible()) {
+                // A new list is put in place here, where the adapter reads it, and the adapter is told.
+                if (message.obj != null) {
+                    rankingDataList = (List<Map<String, String>>) message.obj;
+                    ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                }
+                // List and headline are touched only while the fragment is visible and has ranking
+                // kinds. The dialog is still dismissed when it is not.
+                if (isVisible() && !rankingList.isEmpty()) {
                     if (rankingDataResponse != null && rankingDataResponse.length() != 0 && !rankingDataResponse.equals("fail")) {
                         listView.invalidateViews();
                         listView.setSelection(0);
@@ -529,15 +534,16 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
         }
 
         rankingDataResponse = doGetRankingData();
-        // rankingDataList is replaced only on a usable response. Otherwise the previous entries
-        // stay on screen.
+        // rankingDataList is replaced only on a usable response, by the handler on the main thread.
+        // Otherwise the previous entries stay on screen.
+        Message message = handler.obtainMessage(0);
         if (rankingDataResponse != null && rankingDataResponse.length() != 0 && !rankingDataResponse.equals("fail")) {
             // JSON文字列のパース
-            rankingDataList = parseJSON(rankingDataResponse);
+            message.obj = parseJSON(rankingDataResponse);
         }
         // Message 0 tells the handler to refresh the list and headline and to close the progress
         // dialog.
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(message);
 
     }
 
@@ -552,12 +558,13 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
             // ヘッダーに
             httpGet.setHeader("ClientName", "myojiAndroid");
 
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            HttpResponse response = httpClient.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                throw new Exception("");
-            } else {
-                data = EntityUtils.toString(response.getEntity(), "UTF-8");
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse response = httpClient.execute(httpGet);
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new Exception("");
+                } else {
+                    data = EntityUtils.toString(response.getEntity(), "UTF-8");
+                }
             }
         } catch (Exception e) {
 
@@ -571,6 +578,9 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
      */
     public List<Map<String, String>> parseRankingJSON(String rankingResult) {
         List<Map<String, String>> rankingList = new ArrayList<Map<String, String>>();
+        if (rankingResult == null) {
+            return rankingList;
+        }
 
         try {
             JSONObject rootJSONObject = new JSONObject(rankingResult);
@@ -619,6 +629,10 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
         try {
 
             final Spinner spinner = (Spinner) getView().findViewById(R.id.rankingSpinner);
+            // Without ranking kinds the spinner never gets a selection: nothing to load.
+            if (rankingList.isEmpty()) {
+                throw new Exception("");
+            }
             boolean isInited = false;
 
             // Spinnerの選択が確定するまで待つ
@@ -644,14 +658,15 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
             // ヘッダーに
             httpGet.setHeader("ClientName", "myojiAndroid");
 
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            HttpResponse response = httpClient.execute(httpGet);
-            // Any non-200 status or exception leaves data null. The caller treats null, empty and
-            // "fail" as no new data.
-            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                throw new Exception("");
-            } else {
-                data = EntityUtils.toString(response.getEntity(), "UTF-8");
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse response = httpClient.execute(httpGet);
+                // Any non-200 status or exception leaves data null. The caller treats null, empty and
+                // "fail" as no new data.
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new Exception("");
+                } else {
+                    data = EntityUtils.toString(response.getEntity(), "UTF-8");
+                }
             }
         } catch (Exception e) {
 

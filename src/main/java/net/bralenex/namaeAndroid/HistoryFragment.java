@@ -295,7 +295,7 @@ public class HistoryFragment extends Fragment implements Runnable {
                                 // Reloads the list and redraws so getCount and the ad offsets
                                 // follow the shorter list.
                                 historyList = namaeUserData.getNamaeHistory();
-                                listView.invalidateViews();
+                                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                             }
                         })
                         .setNegativeButton("キャンセル", null)
@@ -456,11 +456,11 @@ public class HistoryFragment extends Fragment implements Runnable {
             firebaseAnalytics.setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
 
             // Shows the interstitial one second after the screen starts, and only if it has
-            // finished loading by then.
+            // finished loading by then and the screen is still there.
             new android.os.Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if(interstitial != null){
+                    if(interstitial != null && isAdded()){
                         showInterstitial();
                     }
                 }

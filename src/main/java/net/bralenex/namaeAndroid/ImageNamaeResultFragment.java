@@ -34,9 +34,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -565,14 +565,15 @@ public class ImageNamaeResultFragment extends TemplateFragment implements Runnab
 
             req.setHeader("ClientName", "myojiAndroid");
 
-            HttpClient client = HttpClients.createDefault();
-            HttpResponse res = client.execute(req);
+            try (CloseableHttpClient client = HttpClients.createDefault()) {
+                HttpResponse res = client.execute(req);
 
-            int statusCode = res.getStatusLine().getStatusCode();
-            if(statusCode == 200){
-                return EntityUtils.toString(res.getEntity(), "UTF-8");
-            }else{
-                throw new Exception("");
+                int statusCode = res.getStatusLine().getStatusCode();
+                if(statusCode == 200){
+                    return EntityUtils.toString(res.getEntity(), "UTF-8");
+                }else{
+                    throw new Exception("");
+                }
             }
         }catch(Exception e){
             return null;

@@ -66,6 +66,11 @@ public class NamaeRecentFragment extends TemplateFragment implements Runnable {
         @Override
         public void handleMessage(Message msg) {
             try {
+                // A new list is put in place here, where the adapter reads it, and the adapter is told.
+                if (msg.obj != null) {
+                    rankingDataList = (List<Map<String, String>>) msg.obj;
+                    ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                }
                 if (isVisible()) {
                     // The list is only redrawn when the fragment is visible and the response is
                     // non-empty and not "fail". The dialog is dismissed in every case.
@@ -330,15 +335,16 @@ public class NamaeRecentFragment extends TemplateFragment implements Runnable {
     @Override
     public void run() {
         // This runs on the worker started in onStart. If the fetch yields null, empty or "fail",
-        // the previous rankingDataList stays in place.
+        // the previous rankingDataList stays in place; a new one goes to the handler.
         responseText = doGet();
+        Message message = handler.obtainMessage(0);
         if (responseText != null && responseText.length() != 0) {
             if (!responseText.equals("fail")) {
-                rankingDataList = parseJSON(responseText);
+                message.obj = parseJSON(responseText);
             }
         }
         // Sent even when the fetch failed, so the progress dialog always gets dismissed.
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(message);
     }
 
     public String doGet() {
@@ -346,13 +352,14 @@ public class NamaeRecentFragment extends TemplateFragment implements Runnable {
         try {
             HttpGet httpGetObject = new HttpGet(url);
             httpGetObject.setHeader("ClientName", "myojiAndroid");
-            CloseableHttpClient httpClient = HttpClients.createDefault();
-            HttpResponse limitedHttpResponse = httpClient.execute(httpGetObject);
-            // Any status other than 200, and any exception, makes doGet return null.
-            if (limitedHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                throw new Exception("");
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse limitedHttpResponse = httpClient.execute(httpGetObject);
+                // Any status other than 200, and any exception, makes doGet return null.
+                if (limitedHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new Exception("");
+                }
+                return EntityUtils.toString(limitedHttpResponse.getEntity(), "UTF-8");
             }
-            return EntityUtils.toString(limitedHttpResponse.getEntity(), "UTF-8");
         } catch (Exception e) {
             return null;
         }

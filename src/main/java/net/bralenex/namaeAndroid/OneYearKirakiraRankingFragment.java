@@ -33,9 +33,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -71,6 +71,11 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
     private Handler handler = new Handler(){
         public void handleMessage(Message msg){
             try {
+                // A new list is put in place here, where the adapter reads it, and the adapter is told.
+                if (msg.obj != null) {
+                    rankingDataList = (List<Map<String, String>>) msg.obj;
+                    ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                }
                 if(OneYearKirakiraRankingFragment.this.isVisible() && str != null && str.length() != 0 && !str.equals("fail")) {
                     listView.invalidateViews();
                     listView.setSelection(0);
@@ -513,11 +518,12 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
         // The parsed list replaces the current data only for a non-empty reply other than "fail".
         // Otherwise the previous entries stay shown.
         str = doGetRankingData();
+        Message message = handler.obtainMessage(0);
         if(str != null && str.length() != 0 && !str.equals("fail")) {
-            rankingDataList = parseJSON(str);
+            message.obj = parseJSON(str);
         }
         // Always sent, so the progress dialog is dismissed even when the fetch fails.
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(message);
     }
 
     // ランキングの一覧を取得。
@@ -528,17 +534,18 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
         try {
             HttpGet httpGet = new HttpGet(URL);
             httpGet.setHeader("ClientName", "myojiAndroid");
-            HttpClient httpClient = HttpClients.createDefault();
-            HttpResponse response = httpClient.execute(httpGet);
-            // HTTPレスポンスコード
-            int status = response.getStatusLine().getStatusCode() ;
-            if (status == HttpURLConnection.HTTP_OK) {
-                // 通信に成功した
-                // テキストを取得する
-                String targetInfo = EntityUtils.toString(response.getEntity(), "UTF-8") ;
-                return(targetInfo);
-            } else {
-                throw new Exception("");
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse response = httpClient.execute(httpGet);
+                // HTTPレスポンスコード
+                int status = response.getStatusLine().getStatusCode() ;
+                if (status == HttpURLConnection.HTTP_OK) {
+                    // 通信に成功した
+                    // テキストを取得する
+                    String targetInfo = EntityUtils.toString(response.getEntity(), "UTF-8") ;
+                    return(targetInfo);
+                } else {
+                    throw new Exception("");
+                }
             }
         } catch ( Exception e ) {
         }
@@ -548,6 +555,9 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
     // JSONをパースする
     public List<Map <String, String>> parseRankingJSON(String str){
         List<Map<String, String>> rankingList = new ArrayList<Map<String, String>>();
+        if (str == null) {
+            return(rankingList);
+        }
         try {
             // If parsing stops with a JSONException, the entries parsed before it are still
             // returned.
@@ -575,6 +585,10 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
         // データ送信部分
         try {
             Spinner spinner = (Spinner)getView().findViewById(R.id.rankingSpinner);
+            // Without rankings the spinner never gets a selection: nothing to load.
+            if (this.rankingList.isEmpty()) {
+                throw new Exception("");
+            }
             // スピナーの選択が確定するまで待つ
             boolean isSet = false;
             while(!isSet){
@@ -590,18 +604,19 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
             String paramStr = URLEncodedUtils.format(param, "UTF-8");
             HttpGet httpGet = new HttpGet(URL + paramStr);
             httpGet.setHeader("ClientName", "myojiAndroid");
-            HttpClient httpClient = HttpClients.createDefault();
-            HttpResponse response = httpClient.execute(httpGet);
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse response = httpClient.execute(httpGet);
 
-            // HTTPレスポンスコード
-            int status = response.getStatusLine().getStatusCode() ;
-            if (status == HttpURLConnection.HTTP_OK) {
-                // 通信に成功した
-                // テキストを取得する
-                String targetInfo = EntityUtils.toString(response.getEntity(), "UTF-8") ;
-                return(targetInfo);
-            } else {
-                throw new Exception("");
+                // HTTPレスポンスコード
+                int status = response.getStatusLine().getStatusCode() ;
+                if (status == HttpURLConnection.HTTP_OK) {
+                    // 通信に成功した
+                    // テキストを取得する
+                    String targetInfo = EntityUtils.toString(response.getEntity(), "UTF-8") ;
+                    return(targetInfo);
+                } else {
+                    throw new Exception("");
+                }
             }
         } catch ( Exception e ) {
             // 通信に失敗した場合はnullを返す

@@ -92,8 +92,8 @@ public class OtherFragment extends TemplateFragment {
                                     // getView never hands out a half-filled ad.
                                     displayNativeAd(nativeAd, adView);
                                     view1 = adView;
-                                    if (getView() != null && getView().findViewById(R.id.list) != null) {
-                                        ((ListView) getView().findViewById(R.id.list)).invalidateViews();
+                                    if (getView() != null && getView().findViewById(R.id.listView) != null) {
+                                        ((ListView) getView().findViewById(R.id.listView)).invalidateViews();
                                     }
                                 }
                             } catch (Exception e) {
@@ -128,8 +128,8 @@ public class OtherFragment extends TemplateFragment {
                                             .inflate(R.layout.native_ad_list, null);
                                     displayNativeAd(nativeAd, adView);
                                     view2 = adView;
-                                    if (getView() != null && getView().findViewById(R.id.list) != null) {
-                                        ((ListView) getView().findViewById(R.id.list)).invalidateViews();
+                                    if (getView() != null && getView().findViewById(R.id.listView) != null) {
+                                        ((ListView) getView().findViewById(R.id.listView)).invalidateViews();
                                     }
                                 }
                             } catch (Exception e) {
@@ -232,6 +232,10 @@ public class OtherFragment extends TemplateFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The ad rows open nothing.
+                if (position == 5 || position == 15) {
+                    return;
+                }
                 // Maps a tapped row back to its index in items with the same shift getView uses
                 // for item rows: row 6 opens item 5, row 16 opens item 14.
                 if (position > 5) {
@@ -317,6 +321,13 @@ public class OtherFragment extends TemplateFragment {
                     return view1;
                 }
                 else {
+                    // The same shift as getView.
+                    if (position > 5) {
+                        position--;
+                    }
+                    if (position >= 15) {
+                        position--;
+                    }
                     return items.get(position);
                 }
             }

@@ -43,9 +43,9 @@ import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.StatusLine;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -326,14 +326,18 @@ public class RankingFragment extends Fragment implements Runnable{
         listView.setAdapter(new BaseAdapter() {
 
             public Object getItem(int position) {
-                if(position == 5 || position == 16 || position == 31){
+                if(position == 5 || position == 16 || position == 32){
                     return view1;
                 }
 
+                // The same mapping as getView: skip the ad rows at 5, 16 and 32.
                 if(position > 5){
                     position--;
                 }
-                if(position >= 30){
+                if(position >= 15){
+                    position--;
+                }
+                if(position >= 31){
                     position--;
                 }
                 return rankingList.get(position);
@@ -555,11 +559,13 @@ public class RankingFragment extends Fragment implements Runnable{
     @Override
     public void run() {
         result = doGet();
+        // The new list goes to the handler, which puts it in place on the main thread.
+        Message message = handler.obtainMessage(0);
         if(result!=null && result.length()!=0 && (!result.equals("fail"))){
-            rankingList = parseJSON(result);
+            message.obj = parseJSON(result);
         }
 
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(message);
 
     }
 
@@ -580,18 +586,19 @@ public class RankingFragment extends Fragment implements Runnable{
             HttpGet httpGet = new HttpGet(target + paramStr);
 
             httpGet.setHeader("ClientName", "myojiAndroid");
-            HttpClient httpClient = HttpClients.createDefault();
-            response = httpClient.execute(httpGet);
-            StatusLine statusLine = response.getStatusLine();
-            int status = statusLine.getStatusCode();
-            // A non-200 status is turned into an exception so it takes the same null return as a
-            // network failure.
-            if(status != HttpStatus.SC_OK){
-                throw new Exception("");
-            }
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                response = httpClient.execute(httpGet);
+                StatusLine statusLine = response.getStatusLine();
+                int status = statusLine.getStatusCode();
+                // A non-200 status is turned into an exception so it takes the same null return as a
+                // network failure.
+                if(status != HttpStatus.SC_OK){
+                    throw new Exception("");
+                }
 
-            entity = response.getEntity();
-            return EntityUtils.toString(entity, "UTF-8");
+                entity = response.getEntity();
+                return EntityUtils.toString(entity, "UTF-8");
+            }
         }catch(Exception e){
             return null;
         }
@@ -623,6 +630,12 @@ public class RankingFragment extends Fragment implements Runnable{
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            // A usable response's list is put in place here, where the adapter reads it, and the
+            // adapter is told.
+            if(msg.obj != null){
+                rankingList = (List<Map<String, String>>) msg.obj;
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+            }
             // The list is redrawn only for a usable response while the fragment is visible. The
             // dialog below is dismissed either way.
             if(isVisible() && result!=null && result.length()!=0 && (!result.equals("fail"))){

@@ -23,8 +23,8 @@ import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.util.EntityUtils;
 
@@ -181,7 +181,11 @@ public class RankingTopFragment extends TemplateFragment implements Runnable{
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             mFirebaseAnalytics.setCurrentScreen(getActivity(), getClass().getSimpleName(), getClass().getSimpleName());
             // A new dialog and a new fetch start on every onStart, so coming back to this fragment
-            // loads the list again.
+            // loads the list again. One still shown from an earlier start goes first, since the
+            // handler only knows the newest.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("通信中");
             progressDialog.setMessage("データ取得中・・・");
@@ -229,19 +233,19 @@ public class RankingTopFragment extends TemplateFragment implements Runnable{
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             HttpGet httpGet = new HttpGet(urlString);
             httpGet.setHeader("ClientName", "myojiAndroid");
-            HttpClient client =
-                    HttpClients.createDefault();
+            try (CloseableHttpClient client = HttpClients.createDefault()) {
 
-            HttpResponse response = client.execute(httpGet);
-            int status = response.getStatusLine().getStatusCode();
-            if(status!= HttpStatus.SC_OK)
-            {
-                throw new Exception("");
+                HttpResponse response = client.execute(httpGet);
+                int status = response.getStatusLine().getStatusCode();
+                if(status!= HttpStatus.SC_OK)
+                {
+                    throw new Exception("");
+                }
+                String ret;
+                HttpEntity entity = response.getEntity();
+                ret= EntityUtils.toString(entity, "UTF-8");
+                return ret;
             }
-            String ret;
-            HttpEntity entity = response.getEntity();
-            ret= EntityUtils.toString(entity, "UTF-8");
-            return ret;
         } catch (Exception e) {
             return null;
         }

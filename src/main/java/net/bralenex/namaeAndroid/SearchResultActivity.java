@@ -58,11 +58,13 @@ public class SearchResultActivity extends TemplateActivity {
                         // This return skips all the layout, WebView and ad setup below.
                         Intent intent = new Intent(this, TopActivity.class);
                         startActivity(intent);
+                        finish();
                         return;
                     }
                 } else {
                     Intent intent = new Intent(this, TopActivity.class);
                     startActivity(intent);
+                    finish();
                     return;
                 }
             } else {
@@ -170,8 +172,8 @@ public class SearchResultActivity extends TemplateActivity {
             // 再開
             adView.resume();
         }
-        // This runs on every resume. Each resume with a namae replaces the fragment and adds
-        // another back stack entry.
+        // This runs on every resume. The first resume with a namae adds the result fragment and
+        // clears namae, so later resumes keep the screen as it is.
         if (namae == null || namae.length() == 0){
             return;
         }
@@ -186,6 +188,7 @@ public class SearchResultActivity extends TemplateActivity {
         fragmentTransaction.replace(R.id.fragment, searchResultFragment);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
+        namae = "";
 
     }
 

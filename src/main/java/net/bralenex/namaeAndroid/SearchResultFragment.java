@@ -67,6 +67,7 @@ import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -381,7 +382,11 @@ public class SearchResultFragment extends Fragment implements Runnable{
 			
 			FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), this.getClass().getSimpleName(), this.getClass().getSimpleName());
 			// The dialog is shown before the worker starts, so the handler always has a showing
-			// dialog to dismiss.
+			// dialog to dismiss. One still shown from an earlier start goes first, since the
+			// handler only knows the newest.
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			progressDialog = new ProgressDialog(getActivity());
 			progressDialog.setTitle("通信中");
 			progressDialog.setMessage("データ取得中・・・");
@@ -593,12 +598,14 @@ public class SearchResultFragment extends Fragment implements Runnable{
 			HttpGet httpget = new HttpGet(url+query);
 			httpget.setHeader("ClientName", "myojiAndroid");
 			
-			HttpResponse response2 = HttpClients.createDefault().execute(httpget);
-			if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String result2 = EntityUtils.toString(response2.getEntity(), "UTF-8");
-				return result2;
-			} else { 
-				throw new Exception("");
+			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+				HttpResponse response2 = httpClient.execute(httpget);
+				if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					String result2 = EntityUtils.toString(response2.getEntity(), "UTF-8");
+					return result2;
+				} else { 
+					throw new Exception("");
+				}
 			}
 			
 		} catch (Exception e) {
@@ -927,11 +934,13 @@ public class SearchResultFragment extends Fragment implements Runnable{
 																HttpGet httpget = new HttpGet(url+query);
 																httpget.setHeader("ClientName", "myojiAndroid");
 
-																HttpResponse response2 = HttpClients.createDefault().execute(httpget);
-																if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-																	result = EntityUtils.toString(response2.getEntity(), "UTF-8");
-																} else {
-																	throw new Exception("");
+																try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+																	HttpResponse response2 = httpClient.execute(httpget);
+																	if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+																		result = EntityUtils.toString(response2.getEntity(), "UTF-8");
+																	} else {
+																		throw new Exception("");
+																	}
 																}
 
 															} catch (Exception e) {
@@ -1459,12 +1468,14 @@ public class SearchResultFragment extends Fragment implements Runnable{
 			HttpGet httpget = new HttpGet(url+query);
 			httpget.setHeader("ClientName", "myojiAndroid");
 
-			HttpResponse response2 = HttpClients.createDefault().execute(httpget);
-			if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String result2 = EntityUtils.toString(response2.getEntity(), "UTF-8");
-				return result2;
-			} else { 
-				throw new Exception("");
+			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+				HttpResponse response2 = httpClient.execute(httpget);
+				if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					String result2 = EntityUtils.toString(response2.getEntity(), "UTF-8");
+					return result2;
+				} else { 
+					throw new Exception("");
+				}
 			}
 			
 		} catch (Exception e) {
@@ -1933,14 +1944,15 @@ public class SearchResultFragment extends Fragment implements Runnable{
 
 	          try {
 	            // ネットワーク通信
-	            InputStream is = new URL(url).openStream();
-	            Bitmap bmp = BitmapFactory.decodeStream(is);
-	            DisplayMetrics metrics = new DisplayMetrics();
-	    	    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	    	    // Marks the bitmap with the screen's x dpi so the drawable is scaled against that
-	    	    // density.
-	    	    bmp.setDensity((int)metrics.xdpi);
-	            return bmp; 
+	            try (InputStream is = new URL(url).openStream()) {
+		            Bitmap bmp = BitmapFactory.decodeStream(is);
+		            DisplayMetrics metrics = new DisplayMetrics();
+		    	    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		    	    // Marks the bitmap with the screen's x dpi so the drawable is scaled against that
+		    	    // density.
+		    	    bmp.setDensity((int)metrics.xdpi);
+		            return bmp; 
+	            }
 	          }
 	          catch (Exception e) {
 		          return null;
@@ -1975,9 +1987,10 @@ public class SearchResultFragment extends Fragment implements Runnable{
 
 	          try {
 	        	  // ネットワーク通信
-	              InputStream is = new URL(url).openStream();
-	              Bitmap bmp = BitmapFactory.decodeStream(is);
-	              return bmp; 
+	              try (InputStream is = new URL(url).openStream()) {
+		              Bitmap bmp = BitmapFactory.decodeStream(is);
+		              return bmp; 
+	              }
 	          }
 	          catch (Exception e) {
 		          return null;
@@ -2061,12 +2074,14 @@ public class SearchResultFragment extends Fragment implements Runnable{
    			HttpGet httpget = new HttpGet(url+query);
    			httpget.setHeader("ClientName", "myojiAndroid");
 
-   			HttpResponse response2 = HttpClients.createDefault().execute(httpget);
-   			if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-   				String result2 = EntityUtils.toString(response2.getEntity(), "UTF-8");
-   				return result2;
-   			} else { 
-   				throw new Exception("");
+   			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+   				HttpResponse response2 = httpClient.execute(httpget);
+	   			if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+	   				String result2 = EntityUtils.toString(response2.getEntity(), "UTF-8");
+	   				return result2;
+	   			} else { 
+	   				throw new Exception("");
+	   			}
    			}
 
    		} catch (Exception e) {

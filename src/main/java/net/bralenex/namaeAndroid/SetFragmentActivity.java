@@ -41,6 +41,7 @@ public class SetFragmentActivity extends TemplateActivity {
             if (getIntent().getExtras() == null || getIntent().getExtras().getString("fragment") == null){
                 Intent intent = new Intent(this, TopActivity.class);
                 startActivity(intent);
+                finish();
                 return;
             }
             try {
@@ -54,6 +55,7 @@ public class SetFragmentActivity extends TemplateActivity {
                 e.printStackTrace();
                 Intent intent = new Intent(this, TopActivity.class);
                 startActivity(intent);
+                finish();
                 return;
             }
             if (getIntent().getExtras() != null && getIntent().getExtras().get("extra") != null){
@@ -157,7 +159,13 @@ public class SetFragmentActivity extends TemplateActivity {
     @Override
     public void onBackPressed(){
         try {
-            if (fragment.isVisible()) {
+            // After a pause or a restore the field is null; the fragment is found by its tag.
+            Fragment shown = fragment;
+            if (shown == null) {
+                String name = getIntent().getExtras().getString("fragment");
+                shown = getSupportFragmentManager().findFragmentByTag(name.substring(name.lastIndexOf('.') + 1));
+            }
+            if (shown != null && shown.isVisible()) {
                 finish();
             } else {
                 super.onBackPressed();

@@ -93,6 +93,7 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
     ListView listView;
     String resultText;
     List<Map<String, Object>> namaeList = new ArrayList<Map<String, Object>>();
+    int shownPage = 1;
     private ProgressDialog progressDialog;
 
     View adView1;
@@ -102,10 +103,20 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
 
     /**
      * The handler is created on the thread that builds the fragment, so handleMessage runs there
-     * and may touch views. The worker thread in run() only posts an empty message to it.
+     * and may touch views. The worker thread in run() posts the new list, if any, to it.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            // A new list is put in place here, where the adapter reads it, and the adapter is told.
+            if (msg.obj != null) {
+                namaeList = (List<Map<String, Object>>) msg.obj;
+                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                shownPage = page;
+            } else {
+                // The list still shows the page loaded before.
+                page = shownPage;
+            }
+
             // The dialog is dismissed before the visibility check, so it never stays up after the
             // fragment has been hidden.
             if (progressDialog != null && progressDialog.isShowing())
@@ -427,6 +438,9 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
                         } else {
                             adView1.setBackgroundResource(R.drawable.texture_tile);
                         }
+                        // A view made before the list was rebuilt still sits in the old list.
+                        if (adView1.getParent() instanceof ViewGroup && adView1.getParent() != parent)
+                            ((ViewGroup) adView1.getParent()).removeViewInLayout(adView1);
                         return adView1;
                     } else {
                         return new View(getActivity());
@@ -438,6 +452,8 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
                         } else {
                             adView2.setBackgroundResource(R.drawable.texture_tile);
                         }
+                        if (adView2.getParent() instanceof ViewGroup && adView2.getParent() != parent)
+                            ((ViewGroup) adView2.getParent()).removeViewInLayout(adView2);
                         return adView2;
                     } else {
                         return new View(getActivity());
@@ -586,15 +602,16 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
     }
 
     /**
-     * This runs on a worker thread. namaeList is replaced only by a usable response; otherwise the
-     * previous list stays in place.
+     * This runs on a worker thread. namaeList is replaced only by a usable response, by the
+     * handler on the main thread; otherwise the previous list stays in place.
      */
     public void run() {
         resultText = doGet();
+        Message message = handler.obtainMessage(0);
         if (resultText != null && resultText.length() != 0 && (!resultText.equals("fail"))) {
-            namaeList = (List<Map<String, Object>>) parseJSON(resultText);
+            message.obj = parseJSON(resultText);
         }
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(message);
     }
 
     public String doGet() {
@@ -634,22 +651,23 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
             HttpGet httpget = new HttpGet(url);
             httpget.setHeader("ClientName", "myojiAndroid");
 
-            CloseableHttpClient httpClient = HttpClients.createDefault();
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
-            HttpResponse response = null;
+                HttpResponse response = null;
 
-            response = httpClient.execute(httpget);
+                response = httpClient.execute(httpget);
 
-            int status = response.getStatusLine().getStatusCode();
-            // Any status other than 200 is thrown into the catch below. The caller then sees null,
-            // just as for a connection failure.
-            if (status != HttpStatus.SC_OK) {
-                throw new Exception("");
+                int status = response.getStatusLine().getStatusCode();
+                // Any status other than 200 is thrown into the catch below. The caller then sees null,
+                // just as for a connection failure.
+                if (status != HttpStatus.SC_OK) {
+                    throw new Exception("");
+                }
+
+                String result = EntityUtils.toString(response.getEntity(), "UTF-8");
+
+                return result;
             }
-
-            String result = EntityUtils.toString(response.getEntity(), "UTF-8");
-
-            return result;
         } catch (Exception e) {
             return null;
         }

@@ -731,9 +731,10 @@ public class TopFragment extends TemplateFragment {
 					try {
 						HttpPost httppost = new HttpPost("https://www.vendor.example/android/namaeAndroid.html");
 
-						CloseableHttpClient client = HttpClients.createDefault();
-						CloseableHttpResponse response = client.execute(httppost);
-						result = EntityUtils.toString(response.getEntity(), "UTF-8");
+						try (CloseableHttpClient client = HttpClients.createDefault();
+								CloseableHttpResponse response = client.execute(httppost)) {
+							result = EntityUtils.toString(response.getEntity(), "UTF-8");
+						}
 
 						Document document = Jsoup.parse(result);
 						Elements elements = document.select("div");
@@ -1314,13 +1315,14 @@ public class TopFragment extends TemplateFragment {
 			protected Void doInBackground(Void... params) {
 				try {
 					HttpGet httpget = new HttpGet("https://www.vendor.example/popup/namaeAndroid.html");
-					CloseableHttpClient httpClient = HttpClients.createDefault();
-					HttpResponse httpResponse = httpClient.execute(httpget);
-					int status = httpResponse.getStatusLine().getStatusCode();
-					if (status != HttpURLConnection.HTTP_OK) {
-						throw new Exception("");
+					try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+						HttpResponse httpResponse = httpClient.execute(httpget);
+						int status = httpResponse.getStatusLine().getStatusCode();
+						if (status != HttpURLConnection.HTTP_OK) {
+							throw new Exception("");
+						}
+						result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 					}
-					result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				} catch (Exception e) {
 				}
 				return null;
@@ -1555,19 +1557,20 @@ public class TopFragment extends TemplateFragment {
 					// notice requests do not send it.
 					httpcon.setRequestProperty("ClientName", "myojiAndroid");
 
-					InputStream inputStream = httpcon.getInputStream();
-					// No charset is given, so the reader uses the platform default, which is UTF-8
-					// on Android.
-					InputStreamReader reader = new InputStreamReader(inputStream);
-					char[] buffer = new char[1024];
-					int read;
-					StringBuilder strBuilder = new StringBuilder();
-					// read returns -1 at end of stream. Zero or more characters are appended per
-					// call.
-					while ((read = reader.read(buffer)) >= 0) {
-						strBuilder.append(buffer, 0, read);
+					try (InputStream inputStream = httpcon.getInputStream()) {
+						// No charset is given, so the reader uses the platform default, which is UTF-8
+						// on Android.
+						InputStreamReader reader = new InputStreamReader(inputStream);
+						char[] buffer = new char[1024];
+						int read;
+						StringBuilder strBuilder = new StringBuilder();
+						// read returns -1 at end of stream. Zero or more characters are appended per
+						// call.
+						while ((read = reader.read(buffer)) >= 0) {
+							strBuilder.append(buffer, 0, read);
+						}
+						result = strBuilder.toString();
 					}
-					result = strBuilder.toString();
 
 					Document document = Jsoup.parse(result);
 					Elements elements = document.select("div");
@@ -1757,8 +1760,10 @@ public class TopFragment extends TemplateFragment {
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
-					return bitmap;
+					try (InputStream in = new URL(imageUrl).openStream()) {
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						return bitmap;
+					}
 				} catch (Exception e) {
 				}
 				return null;

@@ -64,9 +64,14 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
         @Override
         public void handleMessage(Message msg) {
             try {
-                // The list and comment text are refreshed only while the fragment is visible. The
-                // dialog below is dismissed either way.
-                if (TrendRankingBoysGirlsFragment.this.isVisible() == true) {
+                // A new list is put in place here, where the adapter reads it, and the adapter is told.
+                if (msg.obj != null) {
+                    rankingDataList = (List<Map<String, String>>) msg.obj;
+                    ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                }
+                // The list and comment text are refreshed only while the fragment is visible and has
+                // rankings to comment on. The dialog below is dismissed either way.
+                if (TrendRankingBoysGirlsFragment.this.isVisible() == true && !rankingList.isEmpty()) {
                     if (rankingJson == null || rankingJson.length() == 0 || rankingJson.equals("fail")) {
                     } else {
                         listView.invalidateViews();
@@ -549,14 +554,16 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
         //string値
         rankingJson = doGetRankingData();
         // An empty body, a null body or the literal "fail" leaves the previous rankingDataList in
-        // place, so the list keeps showing the last good result.
+        // place, so the list keeps showing the last good result. A new list goes to the handler,
+        // which puts it in place on the main thread.
+        Message message = handler.obtainMessage(0);
         if (rankingJson != null && rankingJson.length() != 0 && !rankingJson.equals("fail")) {
-            rankingDataList = parseJSON(rankingJson);
+            message.obj = parseJSON(rankingJson);
         }
 
         // This is always sent, even after a failed fetch, so handleMessage can close the progress
         // dialog.
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(message);
     }
 
     //ランキングの取得
@@ -593,6 +600,9 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
      */
     public List<Map<String, String>> parseRankingJSON(String json) {
         List<Map<String, String>> parsedJsonList = new ArrayList<Map<String, String>>();
+        if (json == null) {
+            return parsedJsonList;
+        }
         try {
             JSONObject rootObj = new JSONObject(json);
             JSONArray lists = rootObj.getJSONArray("list");
@@ -615,6 +625,10 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
         // リクエストを送信
         try {
             Spinner rankingSpinner = (Spinner) getView().findViewById(R.id.rankingSpinner);
+            // Without rankings the spinner never gets a selection: nothing to load.
+            if (rankingList.isEmpty()) {
+                throw new Exception("");
+            }
             // Spinnerが選択されるまで待つ
             int selectedIndex=0;
             // This loop has no sleep or timeout. It spins on the worker thread until the spinner's
@@ -661,6 +675,9 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
      */
     public List<Map<String, String>> parseJSON(String json) {
         List<Map<String, String>> parsedJsonList = new ArrayList<Map<String, String>>();
+        if (json == null) {
+            return parsedJsonList;
+        }
         try {
             JSONObject rootObj = new JSONObject(json);
             JSONArray lists = rootObj.getJSONArray("list");

@@ -49,9 +49,9 @@ import com.squareup.picasso.RequestCreator;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.params.BasicHttpParams;
@@ -550,6 +550,11 @@ public class YuraiListFragment extends Fragment implements Runnable {
         public void handleMessage(Message msg)
         {
             try {
+                // A new list is put in place here, where the adapter reads it, and the adapter is told.
+                if (msg.obj != null) {
+                    yuraiList = (List<Map<String, Object>>) msg.obj;
+                    ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                }
                 // UI updates are skipped when the fragment is not visible or the fetch failed. The
                 // dialog dismissal and the interstitial check below still run.
                 if (!isVisible() || result == null || result.length() == 0 || result.equals("fail")) {
@@ -603,17 +608,18 @@ public class YuraiListFragment extends Fragment implements Runnable {
 
     /**
      * This runs on a worker thread. A null, empty or "fail" result leaves the previous yuraiList
-     * in place, and the handler is messaged in every case so the progress dialog is always
-     * dismissed.
+     * in place; a new one is put in place by the handler. The handler is messaged in every case so
+     * the progress dialog is always dismissed.
      */
     public void run()  {
         result = doGet();
+        Message message = handler.obtainMessage(0);
         if (result == null || result.length() == 0 || result.equals("fail")) {
         } else {
             //結果表示処理
-            yuraiList = parseJSON(result);
+            message.obj = parseJSON(result);
         }
-        handler.sendEmptyMessage(0);
+        handler.sendMessage(message);
     }
 
     /**
@@ -641,16 +647,18 @@ public class YuraiListFragment extends Fragment implements Runnable {
             HttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
             HttpConnectionParams.setSoTimeout(httpParams, 20000);
+            httpGet.setParams(httpParams);
 
-            HttpClient httpClient = HttpClients.createDefault();
-            HttpResponse httpResponse = httpClient.execute(httpGet);
-            // Any status other than 200, like any other exception here, makes doGet return null,
-            // which run treats as a failed fetch.
-            if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-                throw new Exception("");
+            try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+                HttpResponse httpResponse = httpClient.execute(httpGet);
+                // Any status other than 200, like any other exception here, makes doGet return null,
+                // which run treats as a failed fetch.
+                if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                    throw new Exception("");
+                }
+                String responseText = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                return responseText;
             }
-            String responseText = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-            return responseText;
         } catch (Exception e) {
             return null;
         }

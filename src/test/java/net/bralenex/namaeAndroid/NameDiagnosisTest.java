@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 
 public class NameDiagnosisTest extends AppTest {
@@ -54,6 +56,13 @@ public class NameDiagnosisTest extends AppTest {
         assertShows(play("wait"), "== SearchResultActivity title: 佐藤 凛(女の子)", "【総格】40 ×");
         host.start("SearchResultActivity", "namae=蓮", "myoji=高橋", "sex=0");
         assertShows(play("wait"), "title: 高橋 蓮(男の子)", "【名前の読み】れん");
+
+        // Back after another app was in front leaves the result, not a second copy of it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.activity());
+        String back = play("back\nwait");
+        assertShows(back, "search2Button: 名前を診断する");
+        assertHides(back, "【名前の読み】れん");
     }
 
     @Test

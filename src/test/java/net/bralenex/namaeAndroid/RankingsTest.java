@@ -1,5 +1,7 @@
 package net.bralenex.namaeAndroid;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 
 public class RankingsTest extends AppTest {
@@ -53,6 +55,10 @@ public class RankingsTest extends AppTest {
         host.start("SetFragmentActivity", "fragment=net.bralenex.namaeAndroid.OneYearKirakiraRankingFragment");
         assertShows(play("wait"), "== SetFragmentActivity title: キラキラネームランキング", "(rank1) / 騎士 / ないと");
         assertShows(play("pick rankingSpinner 1\ntap searchButton\nwait"), "(rank1) / 心愛 / ここあ", "6位 / 空 / そら");
+        // After another app was in front, Back still leaves the screen.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.activity());
+        assertShows(play("back"), "== TopActivity");
 
         host.start("TopActivity");
         String recent = play("tab 4\nrow listView 8\nwait");
