@@ -64,8 +64,6 @@ public class HistoryFragment extends Fragment implements Runnable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-        }
 
         namaeUserData = NamaeUserData.getInstance(getActivity(), getResources().getAssets());
 
@@ -90,7 +88,7 @@ public class HistoryFragment extends Fragment implements Runnable {
                                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     NativeAdView adView = (NativeAdView) inflater.inflate(R.layout.native_ad_list, null);
                                     displayNativeAd(nativeAd, adView);
-                                    view1 = adView;
+                                    adView1 = adView;
                                     // Redraws the list so the ad row swaps its empty placeholder
                                     // for the loaded ad view.
                                     if(getView() != null && getView().findViewById(R.id.list) != null){
@@ -127,7 +125,7 @@ public class HistoryFragment extends Fragment implements Runnable {
                                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     NativeAdView adView = (NativeAdView) inflater.inflate(R.layout.native_ad_list, null);
                                     displayNativeAd(nativeAd, adView);
-                                    view2 = adView;
+                                    adView2 = adView;
                                     if(getView() != null && getView().findViewById(R.id.list) != null){
                                         ((ListView)(getView().findViewById(R.id.list))).invalidateViews();
                                     }
@@ -162,7 +160,7 @@ public class HistoryFragment extends Fragment implements Runnable {
                                     LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     NativeAdView adView = (NativeAdView) inflater.inflate(R.layout.native_ad_list, null);
                                     displayNativeAd(nativeAd, adView);
-                                    view3 = adView;
+                                    adView3 = adView;
                                     if(getView() != null && getView().findViewById(R.id.list) != null){
                                         ((ListView)(getView().findViewById(R.id.list))).invalidateViews();
                                     }
@@ -204,7 +202,7 @@ public class HistoryFragment extends Fragment implements Runnable {
         historyList = namaeUserData.getNamaeHistory();
         listView = (ListView)view.findViewById(R.id.list);
 
-        final LayoutInflater finflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
         listView.setOnItemClickListener(new ListView.OnItemClickListener(){
@@ -245,9 +243,9 @@ public class HistoryFragment extends Fragment implements Runnable {
                     args.putString("namae", h.get("namae").toString());
                     args.putString("myoji", h.get("myoji").toString());
                     args.putString("sex", h.get("sex").toString());
-                    SearchResultFragment srf = new SearchResultFragment();
-                    srf.setArguments(args);
-                    transaction.replace(R.id.fragment, srf);
+                    SearchResultFragment searchResultFragment = new SearchResultFragment();
+                    searchResultFragment.setArguments(args);
+                    transaction.replace(R.id.fragment, searchResultFragment);
                     transaction.addToBackStack(null);
                     transaction.commit();
                 } catch (Exception e) {
@@ -283,11 +281,11 @@ public class HistoryFragment extends Fragment implements Runnable {
 
                 final Map m = historyList.get(position);
 
-                new android.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle("名づけ候補削除")
                         .setMessage(m.get("myoji").toString() + m.get("namae").toString() + "を削除します。よろしいですか？")
                         .setPositiveButton("削除する", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dlg, int sumthButton) {
+                            public void onClick(DialogInterface dlg, int which) {
 
                                 // historyId is parsed as an int; a non-numeric value throws
                                 // NumberFormatException.
@@ -313,16 +311,16 @@ public class HistoryFragment extends Fragment implements Runnable {
 
                 if(position == 5 || position == 31 || position == 102){
                     View view;
-                    // view1 to view3 stay null until their ads load. Until then the row is an
+                    // adView1 to adView3 stay null until their ads load. Until then the row is an
                     // empty View.
                     if(position == 5){
-                        view = view1;
+                        view = adView1;
                     }
                     else if(position == 31){
-                        view = view2;
+                        view = adView2;
                     }
                     else{
-                        view = view3;
+                        view = adView3;
                     }
 
                     if(view != null){
@@ -351,9 +349,9 @@ public class HistoryFragment extends Fragment implements Runnable {
 
 
                 // A fresh cell is inflated on every call; convertView is not reused.
-                View view = finflater.inflate(R.layout.history_cell, null);
-                TextView textTextView = (TextView) view.findViewById(R.id.namaeTextView);
-                textTextView.setText(historyList.get(position).get("myoji").toString() + " " + historyList.get(position).get("namae").toString());
+                View view = layoutInflater.inflate(R.layout.history_cell, null);
+                TextView namaeTextView = (TextView) view.findViewById(R.id.namaeTextView);
+                namaeTextView.setText(historyList.get(position).get("myoji").toString() + " " + historyList.get(position).get("namae").toString());
                 TextView dateTextView = (TextView) view.findViewById(R.id.dateTextView);
                 // historyDate is in seconds and Date takes milliseconds, so 1700000000 becomes
                 // 1700000000000.
@@ -377,9 +375,9 @@ public class HistoryFragment extends Fragment implements Runnable {
 
             @Override
             public Object getItem(int position) {
-                // All three ad rows return view1, which is null until the first ad loads.
+                // All three ad rows return adView1, which is null until the first ad loads.
                 if(position == 5 || position == 31 || position == 102){
-                    return view1;
+                    return adView1;
                 }
 
                 if(position > 5){
@@ -457,7 +455,7 @@ public class HistoryFragment extends Fragment implements Runnable {
 
             // Shows the interstitial one second after the screen starts, and only if it has
             // finished loading by then and the screen is still there.
-            new android.os.Handler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if(interstitial != null && isAdded()){
@@ -506,9 +504,9 @@ public class HistoryFragment extends Fragment implements Runnable {
                 Bundle args = new Bundle();
                 // "history" becomes the anchor HowToUseFragment appends to its page URL.
                 args.putString("name", "history");
-                HowToUseFragment hfragment = new HowToUseFragment();
-                hfragment.setArguments(args);
-                transaction.replace(R.id.fragment, hfragment, "HowToUseFragment");
+                HowToUseFragment howToUseFragment = new HowToUseFragment();
+                howToUseFragment.setArguments(args);
+                transaction.replace(R.id.fragment, howToUseFragment, "HowToUseFragment");
                 transaction.addToBackStack(null);
                 transaction.commit();
                 return true;
@@ -619,7 +617,7 @@ public class HistoryFragment extends Fragment implements Runnable {
         adView.setNativeAd(nativeAd);
     }
 
-    View view1;
-    View view2;
-    View view3;
+    View adView1;
+    View adView2;
+    View adView3;
 }

@@ -33,6 +33,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -51,10 +52,10 @@ import org.json.JSONObject;
 
 public class ImageNamaeResultFragment extends TemplateFragment implements Runnable{
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "sex";
-    private static final String ARG_PARAM2 = "genre";
-    private static final String ARG_PARAM3 = "wordCount";
-    private static final String ARG_PARAM4 = "yomi";
+    private static final String ARG_SEX = "sex";
+    private static final String ARG_GENRE = "genre";
+    private static final String ARG_WORD_COUNT = "wordCount";
+    private static final String ARG_YOMI = "yomi";
 
     private ProgressDialog progressDialog;
 
@@ -89,17 +90,17 @@ public class ImageNamaeResultFragment extends TemplateFragment implements Runnab
         // Keys are read only when present, so missing arguments keep the defaults: sex "", genre
         // 0, wordCount 0, and yomi null.
         if (getArguments() != null) {
-            if(getArguments().containsKey(ARG_PARAM1)){
-                sex = getArguments().getString(ARG_PARAM1);
+            if(getArguments().containsKey(ARG_SEX)){
+                sex = getArguments().getString(ARG_SEX);
             }
-            if(getArguments().containsKey(ARG_PARAM2)){
-                genre = getArguments().getInt(ARG_PARAM2);
+            if(getArguments().containsKey(ARG_GENRE)){
+                genre = getArguments().getInt(ARG_GENRE);
             }
-            if(getArguments().containsKey(ARG_PARAM3)){
-                wordCount = getArguments().getInt(ARG_PARAM3);
+            if(getArguments().containsKey(ARG_WORD_COUNT)){
+                wordCount = getArguments().getInt(ARG_WORD_COUNT);
             }
-            if(getArguments().containsKey(ARG_PARAM4)){
-                yomi = getArguments().getString(ARG_PARAM4);
+            if(getArguments().containsKey(ARG_YOMI)){
+                yomi = getArguments().getString(ARG_YOMI);
             }
         }
 
@@ -127,7 +128,7 @@ public class ImageNamaeResultFragment extends TemplateFragment implements Runnab
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     // OnNativeAdLoadedListener implementation.
                     @Override
-                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         try {
                             // Destroy the old ad before replacing it.
                             if (nativeAd1 != null) {
@@ -135,10 +136,10 @@ public class ImageNamaeResultFragment extends TemplateFragment implements Runnab
                             }
                             // Stored before the view is built, so onDetach can destroy the ad even
                             // when no context is available.
-                            nativeAd1 = unifiedNativeAd;
+                            nativeAd1 = nativeAd;
                             if (getContext() != null) {
                                 NativeAdView adView = (NativeAdView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_list, null);
-                                displayNativeAd(unifiedNativeAd, adView);
+                                displayNativeAd(nativeAd, adView);
                                 adView1 = adView;
                                 if (getView() != null && getView().findViewById(R.id.list) != null) {
                                     ((ListView) getView().findViewById(R.id.list)).invalidateViews();
@@ -167,16 +168,16 @@ public class ImageNamaeResultFragment extends TemplateFragment implements Runnab
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     // OnNativeAdLoadedListener implementation.
                     @Override
-                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
                         try {
                             // Destroy the old ad before replacing it.
                             if (nativeAd2 != null) {
                                 nativeAd2.destroy();
                             }
-                            nativeAd2 = unifiedNativeAd;
+                            nativeAd2 = nativeAd;
                             if(getContext() != null) {
                                 NativeAdView adView = (NativeAdView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_list, null);
-                                displayNativeAd(unifiedNativeAd, adView);
+                                displayNativeAd(nativeAd, adView);
                                 adView2 = adView;
                                 if (getView() != null && getView().findViewById(R.id.list) != null) {
                                     ((ListView) getView().findViewById(R.id.list)).invalidateViews();
@@ -540,7 +541,6 @@ public class ImageNamaeResultFragment extends TemplateFragment implements Runnab
 
         try{
             List<NameValuePair> contents = new ArrayList<NameValuePair>();
-            getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 
             contents.add(new BasicNameValuePair("sex", sex));
 
@@ -569,7 +569,7 @@ public class ImageNamaeResultFragment extends TemplateFragment implements Runnab
                 HttpResponse res = client.execute(req);
 
                 int statusCode = res.getStatusLine().getStatusCode();
-                if(statusCode == 200){
+                if(statusCode == HttpStatus.SC_OK){
                     return EntityUtils.toString(res.getEntity(), "UTF-8");
                 }else{
                     throw new Exception("");

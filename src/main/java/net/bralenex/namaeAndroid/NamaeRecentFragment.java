@@ -98,7 +98,6 @@ public class NamaeRecentFragment extends TemplateFragment implements Runnable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
         // 広告リクエスト
         if (((NamaeAndroidApplication) getActivity().getApplication()).isPremium.equals("0")) {
@@ -350,25 +349,25 @@ public class NamaeRecentFragment extends TemplateFragment implements Runnable {
     public String doGet() {
         String url = "https://" + getText(R.string.serverUrl) + "/mapp/namaeRecentJSON.htm";
         try {
-            HttpGet httpGetObject = new HttpGet(url);
-            httpGetObject.setHeader("ClientName", "myojiAndroid");
+            HttpGet httpGet = new HttpGet(url);
+            httpGet.setHeader("ClientName", "myojiAndroid");
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-                HttpResponse limitedHttpResponse = httpClient.execute(httpGetObject);
+                HttpResponse response = httpClient.execute(httpGet);
                 // Any status other than 200, and any exception, makes doGet return null.
-                if (limitedHttpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     throw new Exception("");
                 }
-                return EntityUtils.toString(limitedHttpResponse.getEntity(), "UTF-8");
+                return EntityUtils.toString(response.getEntity(), "UTF-8");
             }
         } catch (Exception e) {
             return null;
         }
     }
 
-    public List<Map<String, String>> parseJSON(String postData) {
+    public List<Map<String, String>> parseJSON(String result) {
         List<Map<String, String>> dataList = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(postData);
+            JSONObject jsonObject = new JSONObject(result);
             JSONArray jsonArray = jsonObject.getJSONArray("list");
             for (int i = 0; i < jsonArray.length(); i++) {
                 Map<String, String> recordMap = new HashMap<>();

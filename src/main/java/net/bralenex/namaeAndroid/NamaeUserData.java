@@ -123,12 +123,12 @@ public class NamaeUserData extends SQLiteOpenHelper {
     }
 
 
-    public boolean hasNamaeHistory(String myoji, String firstName, String sex) {
+    public boolean hasNamaeHistory(String myoji, String namae, String sex) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor
                 = db.rawQuery(
                     "SELECT IFNULL(COUNT(*),0) AS NAMECOUNT FROM namaeHistory WHERE MYOJI=? AND NAMAE=? AND SEX=? "
-                    , new String[]{myoji, firstName, sex});
+                    , new String[]{myoji, namae, sex});
         int resultCount = 0;
         while (cursor.moveToNext()) {
             resultCount = cursor.getInt(0);

@@ -4,11 +4,9 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -31,7 +29,7 @@ public class SearchResultActivity extends TemplateActivity {
     String sex = "";
     String namaeYomi = "";
     String str;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
 
 
     @Override
@@ -42,7 +40,7 @@ public class SearchResultActivity extends TemplateActivity {
         if (savedInstanceState == null || savedInstanceState.isEmpty()) {
             // Extras without "namae" are handled like no extras and fall through to the URI path.
             if (getIntent().getExtras() == null || getIntent().getExtras().getString("namae") == null) {
-                if ("android.intent.action.VIEW".equals(getIntent().getAction())){
+                if (Intent.ACTION_VIEW.equals(getIntent().getAction())){
                     Uri uri = getIntent().getData();
                     if (uri != null){
                         if (uri.getQueryParameter("myoji") != null){
@@ -84,11 +82,6 @@ public class SearchResultActivity extends TemplateActivity {
         setContentView(R.layout.top_activity);
         setup(R.id.realtabcontent, onTabChangedListener);
         createTabs();
-        DisplayMetrics metrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(metrics);
-        float dp = metrics.density;
-        int px = metrics.widthPixels;
         ActionBar actionBar = getActionBar();
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_tile));
 
@@ -135,18 +128,18 @@ public class SearchResultActivity extends TemplateActivity {
                 return true;
             }
         });
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
 
-        com.google.android.gms.ads.AdRequest adRequest  = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest  = new AdRequest.Builder().build();
         // The AdView from the layout is swapped for one built in code at the same place with the
         // same id, so the unit id and size are set before loadAd.
         ViewGroup layout = (ViewGroup) adView.getParent();
         layout.removeView(adView);
-        adView = new com.google.android.gms.ads.AdView(this);
+        adView = new AdView(this);
 
         adView.setId(R.id.adView);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        com.google.android.gms.ads.AdSize adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         layout.addView(adView);
         adView.loadAd(adRequest);

@@ -113,9 +113,9 @@ public class SearchResultFragment extends Fragment implements Runnable{
 	 * These keys are also used as string literals when saving state and when building arguments
 	 * for a reload. Keep them identical.
 	 */
-	private static final String ARG_PARAM1 = "myoji";
-	private static final String ARG_PARAM2 = "namae";
-	private static final String ARG_PARAM3 = "sex";
+	private static final String ARG_MYOJI = "myoji";
+	private static final String ARG_NAMAE = "namae";
+	private static final String ARG_SEX = "sex";
     private OnFragmentInteractionListener mListener;
     NativeAd nativeAd1;
     NativeAd nativeAd2;
@@ -131,14 +131,14 @@ public class SearchResultFragment extends Fragment implements Runnable{
 		super.onCreate(savedInstanceState);
 
 		if (getArguments() != null) {
-			if(getArguments().containsKey(ARG_PARAM1) == true){
-				myoji = getArguments().getString(ARG_PARAM1);
+			if(getArguments().containsKey(ARG_MYOJI) == true){
+				myoji = getArguments().getString(ARG_MYOJI);
 			}
-			if(getArguments().containsKey(ARG_PARAM2) == true){
-				namae = getArguments().getString(ARG_PARAM2);
+			if(getArguments().containsKey(ARG_NAMAE) == true){
+				namae = getArguments().getString(ARG_NAMAE);
 			}
-			if(getArguments().containsKey(ARG_PARAM3) == true){
-				sex = getArguments().getString(ARG_PARAM3);
+			if(getArguments().containsKey(ARG_SEX) == true){
+				sex = getArguments().getString(ARG_SEX);
 			}
 		}
 		
@@ -250,12 +250,11 @@ public class SearchResultFragment extends Fragment implements Runnable{
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater inflater2, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Needed for onCreateOptionsMenu to be called so the share item appears.
 		setHasOptionsMenu(true);
 		
-		View v = inflater2.inflate(R.layout.search_result, container, false);
-		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View v = inflater.inflate(R.layout.search_result, container, false);
 		
 		Button namaeMemoAddButton = (Button) v.findViewById(R.id.namaeMemoAddButton);
 		namaeMemoAddButton.setOnClickListener(namaeMemoAddButtonListener);
@@ -276,7 +275,6 @@ public class SearchResultFragment extends Fragment implements Runnable{
 		View knowledgeButton = v.findViewById(R.id.knowledgeButton);
 		knowledgeButton.setOnClickListener(knowledgeButtonListener);
 
-		postYuraiButton.setOnClickListener(postYuraiButtonListener);
 		Button myojiYuraiButton = (Button) v.findViewById(R.id.myojiYuraiButton);
 		// With an empty surname the button shows a generic question. Otherwise it names the
 		// surname.
@@ -328,7 +326,7 @@ public class SearchResultFragment extends Fragment implements Runnable{
 						// POSTリクエスト送信
 						HttpPost httppost = new HttpPost("https://www.app-publisher.example/android/namaeAndroid.html");
 						HttpClient hc = HttpClients.createDefault();
-						HttpResponse response = (HttpResponse)hc.execute(httppost);
+						HttpResponse response = hc.execute(httppost);
 						String result = EntityUtils.toString(response.getEntity(), "UTF-8");
 						Document doc = Jsoup.parse(result);
 						Elements elements = doc.select("div");
@@ -599,10 +597,9 @@ public class SearchResultFragment extends Fragment implements Runnable{
 			httpget.setHeader("ClientName", "myojiAndroid");
 			
 			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-				HttpResponse response2 = httpClient.execute(httpget);
-				if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					String result2 = EntityUtils.toString(response2.getEntity(), "UTF-8");
-					return result2;
+				HttpResponse response = httpClient.execute(httpget);
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					return EntityUtils.toString(response.getEntity(), "UTF-8");
 				} else { 
 					throw new Exception("");
 				}
@@ -660,8 +657,6 @@ public class SearchResultFragment extends Fragment implements Runnable{
 				String workKakusu = "【画数】" + json_array.getJSONObject(k).get("kakusu").toString() + "画";
 				kakusuTextView.setText(workKakusu);
 				kakusuTextView.setTextColor(Color.BLACK);
-				TableLayout.LayoutParams tlp = new TableLayout.LayoutParams(40, TableLayout.LayoutParams.WRAP_CONTENT);
-				tlp.setMargins(2, 2, 2, 2);
 				// Viewの配置
 				TableRow tr = new TableRow(getActivity());
 				tr.addView(textView);
@@ -754,8 +749,8 @@ public class SearchResultFragment extends Fragment implements Runnable{
 					tenView += "※性別による意味の違いは、トップの「名前診断」から再度診断すると表示できます。";
 				}
 				
-				TextView kakusuLabelText = (TextView) getView().findViewById(R.id.soukakuLabelText);
-				kakusuLabelText.setText("総格" + json.get("totalKakusu").toString()+ "の画数の意味");
+				TextView soukakuLabelText = (TextView) getView().findViewById(R.id.soukakuLabelText);
+				soukakuLabelText.setText("総格" + json.get("totalKakusu").toString()+ "の画数の意味");
 				TextView soukakuText = (TextView) getView().findViewById(R.id.soukakuText);
 				soukakuText.setText(tenView);
 				
@@ -793,19 +788,19 @@ public class SearchResultFragment extends Fragment implements Runnable{
 				TextView kakusuText = (TextView) getView().findViewById(R.id.kakusuText);
 				kakusuText.setVisibility(View.GONE);
 
-				TextView kakususoukakuLabelText = (TextView) getView().findViewById(R.id.soukakuLabelText);
-				kakususoukakuLabelText.setVisibility(View.GONE);
+				TextView soukakuLabelText = (TextView) getView().findViewById(R.id.soukakuLabelText);
+				soukakuLabelText.setVisibility(View.GONE);
 				TextView soukakuText = (TextView) getView().findViewById(R.id.soukakuText);
 				soukakuText.setVisibility(View.GONE);
 
 
-				TextView kakusujinkakuLabelText = (TextView) getView().findViewById(R.id.jinkakuLabelText);
-				kakusujinkakuLabelText.setVisibility(View.GONE);
+				TextView jinkakuLabelText = (TextView) getView().findViewById(R.id.jinkakuLabelText);
+				jinkakuLabelText.setVisibility(View.GONE);
 				TextView jinkakuText = (TextView) getView().findViewById(R.id.jinkakuText);
 				jinkakuText.setVisibility(View.GONE);
 				
-				TextView kakususankakuLabelText = (TextView) getView().findViewById(R.id.sankakuLabelText);
-				kakususankakuLabelText.setVisibility(View.GONE);
+				TextView sankakuLabelText = (TextView) getView().findViewById(R.id.sankakuLabelText);
+				sankakuLabelText.setVisibility(View.GONE);
 				TextView sankakuText = (TextView) getView().findViewById(R.id.sankakuText);
 				sankakuText.setVisibility(View.GONE);
 				
@@ -935,9 +930,9 @@ public class SearchResultFragment extends Fragment implements Runnable{
 																httpget.setHeader("ClientName", "myojiAndroid");
 
 																try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-																	HttpResponse response2 = httpClient.execute(httpget);
-																	if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-																		result = EntityUtils.toString(response2.getEntity(), "UTF-8");
+																	HttpResponse response = httpClient.execute(httpget);
+																	if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+																		result = EntityUtils.toString(response.getEntity(), "UTF-8");
 																	} else {
 																		throw new Exception("");
 																	}
@@ -1006,7 +1001,6 @@ public class SearchResultFragment extends Fragment implements Runnable{
 				yuraiTableLayout.addView(rowView);
 				yuraiTableLayout.setStretchAllColumns(true);
 			}
-			jarray.length();
 			return wk;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1021,12 +1015,12 @@ public class SearchResultFragment extends Fragment implements Runnable{
 			// Taps do nothing until the notice fetch has supplied a non-empty URL.
 			if(url3 != null && url3.length() != 0){
 
-				FirebaseAnalytics anal = FirebaseAnalytics.getInstance(getActivity());
+				FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 				Bundle params = new Bundle();
 				params.putString(FirebaseAnalytics.Param.ITEM_ID, "Message3");
 				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
 				params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Scroll");
-				anal.logEvent("select_content", params);
+				analytics.logEvent("select_content", params);
 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url3));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -1469,10 +1463,9 @@ public class SearchResultFragment extends Fragment implements Runnable{
 			httpget.setHeader("ClientName", "myojiAndroid");
 
 			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-				HttpResponse response2 = httpClient.execute(httpget);
-				if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					String result2 = EntityUtils.toString(response2.getEntity(), "UTF-8");
-					return result2;
+				HttpResponse response = httpClient.execute(httpget);
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					return EntityUtils.toString(response.getEntity(), "UTF-8");
 				} else { 
 					throw new Exception("");
 				}
@@ -1530,7 +1523,7 @@ public class SearchResultFragment extends Fragment implements Runnable{
 					// GETリクエスト送信
 					HttpGet httpget = new HttpGet("https://www.app-publisher.example/android/namaeAndroid/buttonLink.html");
 					HttpClient hc = HttpClients.createDefault();
-					HttpResponse response = (HttpResponse)hc.execute(httpget);
+					HttpResponse response = hc.execute(httpget);
 					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						throw new Exception("");
 					}
@@ -1658,31 +1651,31 @@ public class SearchResultFragment extends Fragment implements Runnable{
 					// A text slot appears only when its message is non-empty. Without an image it
 					// gets the default right-hand drawable only.
 					if(outerLink1message != null && outerLink1message.length() != 0){
-						FontFitTextViewWithImage Button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink1Button);
-						Button.setVisibility(View.VISIBLE);
-						Button.setText(outerLink1message);
+						FontFitTextViewWithImage button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink1Button);
+						button.setVisibility(View.VISIBLE);
+						button.setText(outerLink1message);
 						
 						if(outerLink1image != null && outerLink1image.length() != 0){
-							getImageAsync(outerLink1image, Button);
+							getImageAsync(outerLink1image, button);
 						}
 						else{
-							Button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
+							button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
 						}
 						
 						// Without a URL the button is shown but not clickable. Analytics are
 						// logged only when an analytics id is given.
 						if(outerLink1url != null && outerLink1url.length() != 0){
-							Button.setOnClickListener(new View.OnClickListener() {
+							button.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if(outerLink1analytics != null && outerLink1analytics.length() != 0){
 										buttonLinkClick(outerLink1analytics);
 
-										FirebaseAnalytics anal = FirebaseAnalytics.getInstance(getActivity());
+										FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 										Bundle params = new Bundle();
 										params.putString(FirebaseAnalytics.Param.ITEM_ID, outerLink1analytics);
 										params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
 										params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ButtonLink");
-										anal.logEvent("select_content", params);
+										analytics.logEvent("select_content", params);
 									}
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outerLink1url));
 									startActivity(intent);
@@ -1693,29 +1686,29 @@ public class SearchResultFragment extends Fragment implements Runnable{
 					}
 					
 					if(outerLink2message != null && outerLink2message.length() != 0){
-						FontFitTextViewWithImage Button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink2Button);
-						Button.setVisibility(View.VISIBLE);
-						Button.setText(outerLink2message);
+						FontFitTextViewWithImage button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink2Button);
+						button.setVisibility(View.VISIBLE);
+						button.setText(outerLink2message);
 						
 						if(outerLink2image != null && outerLink2image.length() != 0){
-							getImageAsync(outerLink2image, Button);
+							getImageAsync(outerLink2image, button);
 						}
 						else{
-							Button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
+							button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
 						}
 
 						if(outerLink2url != null && outerLink2url.length() != 0){
-							Button.setOnClickListener(new View.OnClickListener() {
+							button.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if(outerLink2analytics != null && outerLink2analytics.length() != 0){
 										buttonLinkClick(outerLink2analytics);
 
-										FirebaseAnalytics anal = FirebaseAnalytics.getInstance(getActivity());
+										FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 										Bundle params = new Bundle();
 										params.putString(FirebaseAnalytics.Param.ITEM_ID, outerLink2analytics);
 										params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
 										params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ButtonLink");
-										anal.logEvent("select_content", params);
+										analytics.logEvent("select_content", params);
 									}
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outerLink2url));
 									startActivity(intent);
@@ -1727,25 +1720,25 @@ public class SearchResultFragment extends Fragment implements Runnable{
 					// Slot 3 is an image banner keyed on its image, not its message. A ".gif" URL
 					// goes through Glide, and other URLs are decoded once as a still bitmap.
 					if(outerLink3image != null && outerLink3image.length() != 0){
-						ImageButton Button = (ImageButton) getView().findViewById(R.id.banner1Button);
-						Button.setVisibility(View.VISIBLE);
+						ImageButton button = (ImageButton) getView().findViewById(R.id.banner1Button);
+						button.setVisibility(View.VISIBLE);
 						if(outerLink3image.endsWith(".gif"))
-							Glide.with(getActivity()).load(outerLink3image).into(Button);
+							Glide.with(getActivity()).load(outerLink3image).into(button);
 						else
-							getImageAsync(outerLink3image, Button);
+							getImageAsync(outerLink3image, button);
 						
 						if(outerLink3url != null && outerLink3url.length() != 0){
-							Button.setOnClickListener(new View.OnClickListener() {
+							button.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if(outerLink3analytics != null && outerLink3analytics.length() != 0){
 										buttonLinkClick(outerLink3analytics);
 
-										FirebaseAnalytics anal = FirebaseAnalytics.getInstance(getActivity());
+										FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 										Bundle params = new Bundle();
 										params.putString(FirebaseAnalytics.Param.ITEM_ID, outerLink3analytics);
 										params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
 										params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ButtonLink");
-										anal.logEvent("select_content", params);
+										analytics.logEvent("select_content", params);
 									}
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outerLink3url));
 									startActivity(intent);
@@ -1755,30 +1748,30 @@ public class SearchResultFragment extends Fragment implements Runnable{
 					}
 
 					if(outerLink4message != null && outerLink4message.length() != 0){
-						FontFitTextViewWithImage Button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink4Button);
-						Button.setVisibility(View.VISIBLE);
-						Button.setText(outerLink4message);
+						FontFitTextViewWithImage button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink4Button);
+						button.setVisibility(View.VISIBLE);
+						button.setText(outerLink4message);
 						
 						if(outerLink4image != null && outerLink4image.length() != 0){
-							getImageAsync(outerLink4image, Button);
+							getImageAsync(outerLink4image, button);
 						}
 						else{
-							Button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
+							button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
 						}
 						
 						if(outerLink4url != null && outerLink4url.length() != 0){
-							Button.setOnClickListener(new View.OnClickListener() {
+							button.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if(outerLink4analytics != null && outerLink4analytics.length() != 0){
 
 										buttonLinkClick(outerLink4analytics);
 
-										FirebaseAnalytics anal = FirebaseAnalytics.getInstance(getActivity());
+										FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 										Bundle params = new Bundle();
 										params.putString(FirebaseAnalytics.Param.ITEM_ID, outerLink4analytics);
 										params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
 										params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ButtonLink");
-										anal.logEvent("select_content", params);
+										analytics.logEvent("select_content", params);
 									}
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outerLink4url));
 									startActivity(intent);
@@ -1790,29 +1783,29 @@ public class SearchResultFragment extends Fragment implements Runnable{
 
 
 					if(outerLink5message != null && outerLink5message.length() != 0){
-						FontFitTextViewWithImage Button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink5Button);
-						Button.setVisibility(View.VISIBLE);
-						Button.setText(outerLink5message);
+						FontFitTextViewWithImage button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink5Button);
+						button.setVisibility(View.VISIBLE);
+						button.setText(outerLink5message);
 						
 						if(outerLink5image != null && outerLink5image.length() != 0){
-							getImageAsync(outerLink5image, Button);
+							getImageAsync(outerLink5image, button);
 						}
 						else{
-							Button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
+							button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
 						}
 						
 						if(outerLink5url != null && outerLink5url.length() != 0){
-							Button.setOnClickListener(new View.OnClickListener() {
+							button.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if(outerLink5analytics != null && outerLink5analytics.length() != 0){
 										buttonLinkClick(outerLink5analytics);
 
-										FirebaseAnalytics anal = FirebaseAnalytics.getInstance(getActivity());
+										FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 										Bundle params = new Bundle();
 										params.putString(FirebaseAnalytics.Param.ITEM_ID, outerLink5analytics);
 										params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
 										params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ButtonLink");
-										anal.logEvent("select_content", params);
+										analytics.logEvent("select_content", params);
 									}
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outerLink5url));
 									startActivity(intent);
@@ -1823,29 +1816,29 @@ public class SearchResultFragment extends Fragment implements Runnable{
 					}
 
 					if(outerLink6message != null && outerLink6message.length() != 0){
-						FontFitTextViewWithImage Button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink6Button);
-						Button.setVisibility(View.VISIBLE);
-						Button.setText(outerLink6message);
+						FontFitTextViewWithImage button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink6Button);
+						button.setVisibility(View.VISIBLE);
+						button.setText(outerLink6message);
 						
 						if(outerLink6image != null && outerLink6image.length() != 0){
-							getImageAsync(outerLink6image, Button);
+							getImageAsync(outerLink6image, button);
 						}
 						else{
-							Button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
+							button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
 						}
 						
 						if(outerLink6url != null && outerLink6url.length() != 0){
-							Button.setOnClickListener(new View.OnClickListener() {
+							button.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if(outerLink6analytics != null && outerLink6analytics.length() != 0){
 										buttonLinkClick(outerLink6analytics);
 
-										FirebaseAnalytics anal = FirebaseAnalytics.getInstance(getActivity());
+										FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 										Bundle params = new Bundle();
 										params.putString(FirebaseAnalytics.Param.ITEM_ID, outerLink6analytics);
 										params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
 										params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ButtonLink");
-										anal.logEvent("select_content", params);
+										analytics.logEvent("select_content", params);
 									}
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outerLink6url));
 									startActivity(intent);
@@ -1856,30 +1849,30 @@ public class SearchResultFragment extends Fragment implements Runnable{
 					}
 
 					if(outerLink7message != null && outerLink7message.length() != 0){
-						FontFitTextViewWithImage Button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink7Button);
-						Button.setVisibility(View.VISIBLE);
-						Button.setText(outerLink7message);
+						FontFitTextViewWithImage button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink7Button);
+						button.setVisibility(View.VISIBLE);
+						button.setText(outerLink7message);
 						
 						if(outerLink7image != null && outerLink7image.length() != 0){
-							getImageAsync(outerLink7image, Button);
+							getImageAsync(outerLink7image, button);
 						}
 						else{
-							Button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
+							button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
 						}
 						
 						if(outerLink7url != null && outerLink7url.length() != 0){
-							Button.setOnClickListener(new View.OnClickListener() {
+							button.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if(outerLink7analytics != null && outerLink7analytics.length() != 0){
 
 										buttonLinkClick(outerLink7analytics);
 
-										FirebaseAnalytics anal = FirebaseAnalytics.getInstance(getActivity());
+										FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 										Bundle params = new Bundle();
 										params.putString(FirebaseAnalytics.Param.ITEM_ID, outerLink7analytics);
 										params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
 										params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ButtonLink");
-										anal.logEvent("select_content", params);
+										analytics.logEvent("select_content", params);
 									}
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outerLink7url));
 									startActivity(intent);
@@ -1891,29 +1884,29 @@ public class SearchResultFragment extends Fragment implements Runnable{
 
 
 					if(outerLink8message != null && outerLink8message.length() != 0){
-						FontFitTextViewWithImage Button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink8Button);
-						Button.setVisibility(View.VISIBLE);
-						Button.setText(outerLink8message);
+						FontFitTextViewWithImage button = (FontFitTextViewWithImage) getView().findViewById(R.id.outerLink8Button);
+						button.setVisibility(View.VISIBLE);
+						button.setText(outerLink8message);
 						
 						if(outerLink8image != null && outerLink8image.length() != 0){
-							getImageAsync(outerLink8image, Button);
+							getImageAsync(outerLink8image, button);
 						}
 						else{
-							Button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
+							button.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.new_image), null);
 						}
 						
 						if(outerLink8url != null && outerLink8url.length() != 0){
-							Button.setOnClickListener(new View.OnClickListener() {
+							button.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if(outerLink8analytics != null && outerLink8analytics.length() != 0){
 										buttonLinkClick(outerLink8analytics);
 
-										FirebaseAnalytics anal = FirebaseAnalytics.getInstance(getActivity());
+										FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 										Bundle params = new Bundle();
 										params.putString(FirebaseAnalytics.Param.ITEM_ID, outerLink8analytics);
 										params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Tap");
 										params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "ButtonLink");
-										anal.logEvent("select_content", params);
+										analytics.logEvent("select_content", params);
 									}
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(outerLink8url));
 									startActivity(intent);
@@ -1934,8 +1927,6 @@ public class SearchResultFragment extends Fragment implements Runnable{
 	 */
 	public void getImageAsync (final String url, final FontFitTextViewWithImage btn) {
 	    new AsyncTask<String, Integer, Bitmap>() {
-	      String result;
-
 	      @Override
 	      protected void onPreExecute() {
 	      }
@@ -1977,8 +1968,6 @@ public class SearchResultFragment extends Fragment implements Runnable{
 	 */
 	public void getImageAsync (final String url, final ImageButton btn) {
 	    new AsyncTask<String, Integer, Bitmap>() {
-	      String result;
-
 	      @Override
 	      protected void onPreExecute() {
 	      }
@@ -1988,8 +1977,7 @@ public class SearchResultFragment extends Fragment implements Runnable{
 	          try {
 	        	  // ネットワーク通信
 	              try (InputStream is = new URL(url).openStream()) {
-		              Bitmap bmp = BitmapFactory.decodeStream(is);
-		              return bmp; 
+		              return BitmapFactory.decodeStream(is);
 	              }
 	          }
 	          catch (Exception e) {
@@ -2075,10 +2063,9 @@ public class SearchResultFragment extends Fragment implements Runnable{
    			httpget.setHeader("ClientName", "myojiAndroid");
 
    			try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-   				HttpResponse response2 = httpClient.execute(httpget);
-	   			if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-	   				String result2 = EntityUtils.toString(response2.getEntity(), "UTF-8");
-	   				return result2;
+   				HttpResponse response = httpClient.execute(httpget);
+	   			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+	   				return EntityUtils.toString(response.getEntity(), "UTF-8");
 	   			} else { 
 	   				throw new Exception("");
 	   			}

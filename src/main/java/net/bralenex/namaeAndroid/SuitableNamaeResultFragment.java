@@ -1,10 +1,8 @@
 package net.bralenex.namaeAndroid;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,12 +49,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SuitableNamaeResultFragment extends TemplateFragment implements Runnable {
-    private static final String ARG_PARAM1 = "myoji";
-    private static final String ARG_PARAM2 = "sex";
-    private static final String ARG_PARAM3 = "genre";
-    private static final String ARG_PARAM4 = "wordCount";
-    private static final String ARG_PARAM5 = "character";
-    private static final String ARG_PARAM6 = "yomi";
+    private static final String ARG_MYOJI = "myoji";
+    private static final String ARG_SEX = "sex";
+    private static final String ARG_GENRE = "genre";
+    private static final String ARG_WORD_COUNT = "wordCount";
+    private static final String ARG_CHARACTER = "character";
+    private static final String ARG_YOMI = "yomi";
 
     private OnFragmentInteractionListener mListener;
 
@@ -205,23 +203,23 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            if (getArguments().containsKey(ARG_PARAM1)) {
-                myoji = getArguments().getString(ARG_PARAM1);
+            if (getArguments().containsKey(ARG_MYOJI)) {
+                myoji = getArguments().getString(ARG_MYOJI);
             }
-            if (getArguments().containsKey(ARG_PARAM2)) {
-                sex = getArguments().getString(ARG_PARAM2);
+            if (getArguments().containsKey(ARG_SEX)) {
+                sex = getArguments().getString(ARG_SEX);
             }
-            if (getArguments().containsKey(ARG_PARAM3)) {
-                genre = getArguments().getInt(ARG_PARAM3);
+            if (getArguments().containsKey(ARG_GENRE)) {
+                genre = getArguments().getInt(ARG_GENRE);
             }
-            if (getArguments().containsKey(ARG_PARAM4)) {
-                wordCount = getArguments().getInt(ARG_PARAM4);
+            if (getArguments().containsKey(ARG_WORD_COUNT)) {
+                wordCount = getArguments().getInt(ARG_WORD_COUNT);
             }
-            if (getArguments().containsKey(ARG_PARAM5)) {
-                character = getArguments().getString(ARG_PARAM5);
+            if (getArguments().containsKey(ARG_CHARACTER)) {
+                character = getArguments().getString(ARG_CHARACTER);
             }
-            if (getArguments().containsKey(ARG_PARAM6)) {
-                yomi = getArguments().getString(ARG_PARAM6);
+            if (getArguments().containsKey(ARG_YOMI)) {
+                yomi = getArguments().getString(ARG_YOMI);
             }
         }
         // The first page is fetched as soon as the fragment is created, before its view exists.
@@ -539,7 +537,7 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
             @Override
             public long getItemId(int position) {
                 // The row id is the list position, with ad rows counted.
-                return (long) position;
+                return position;
             }
 
 
@@ -620,9 +618,6 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
         try {
             List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 
-            SharedPreferences prefs = getActivity().getSharedPreferences(
-                    getText(R.string.prefs_name).toString(), Activity.MODE_PRIVATE);
-
             qparams.add(new BasicNameValuePair("myoji", myoji));
             qparams.add(new BasicNameValuePair("sex", sex));
             // Zero means unspecified for genre and wordCount, and an empty string means
@@ -653,9 +648,7 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
 
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
 
-                HttpResponse response = null;
-
-                response = httpClient.execute(httpget);
+                HttpResponse response = httpClient.execute(httpget);
 
                 int status = response.getStatusLine().getStatusCode();
                 // Any status other than 200 is thrown into the catch below. The caller then sees null,
@@ -664,9 +657,7 @@ public class SuitableNamaeResultFragment extends TemplateFragment implements Run
                     throw new Exception("");
                 }
 
-                String result = EntityUtils.toString(response.getEntity(), "UTF-8");
-
-                return result;
+                return EntityUtils.toString(response.getEntity(), "UTF-8");
             }
         } catch (Exception e) {
             return null;

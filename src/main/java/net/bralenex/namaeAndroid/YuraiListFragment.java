@@ -122,8 +122,8 @@ public class YuraiListFragment extends Fragment implements Runnable {
     ListView listView;
     //コメントID
     String selectId = "0";
-    View view1;
-    View view2;
+    View adView1;
+    View adView2;
 
     NativeAd nativeAd1;
     NativeAd nativeAd2;
@@ -135,7 +135,6 @@ public class YuraiListFragment extends Fragment implements Runnable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         // The dialog is shown before the fetch thread starts so the handler always has a dialog it
         // can dismiss.
         progressDialog = new ProgressDialog(getActivity());
@@ -175,7 +174,7 @@ public class YuraiListFragment extends Fragment implements Runnable {
                                 if (getContext() != null) {
                                     NativeAdView adView = (NativeAdView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_list, null);
                                     displayNativeAd(nativeAd, adView);
-                                    view1 = adView;
+                                    adView1 = adView;
 
                                     // Rows already on screen are redrawn so the slot picks up the
                                     // newly built ad view.
@@ -217,7 +216,7 @@ public class YuraiListFragment extends Fragment implements Runnable {
                                 if (getContext() != null) {
                                     NativeAdView adView = (NativeAdView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_list, null);
                                     displayNativeAd(nativeAd, adView);
-                                    view2 = adView;
+                                    adView2 = adView;
 
                                     if (YuraiListFragment.this.getView() != null && YuraiListFragment.this.getView().findViewById(R.id.list) != null) {
                                         ListView listView = YuraiListFragment.this.getView().findViewById(R.id.list);
@@ -302,17 +301,17 @@ public class YuraiListFragment extends Fragment implements Runnable {
                     final Map<String, Object> comment = yuraiList.get(position);
                     //クリックしたやつの処理
                     FragmentManager fm = getFragmentManager();
-                    FragmentTransaction fragmentTransaction2 = fm.beginTransaction();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
                     //フラグメントへ値を渡す
                     Bundle bundle = new Bundle();
                     bundle.putString("namae",comment.get("namae").toString());
                     Fragment nextFragment = new SearchResultFragment();
                     nextFragment.setArguments(bundle);
                     // A timestamp is appended to the tag so repeated opens never share a tag.
-                    fragmentTransaction2.replace(R.id.fragment, nextFragment,"SearchResultFragment"+Long.toString(System.currentTimeMillis()));
+                    fragmentTransaction.replace(R.id.fragment, nextFragment,"SearchResultFragment"+Long.toString(System.currentTimeMillis()));
                     // The list stays on the back stack, so Back returns to the same page.
-                    fragmentTransaction2.addToBackStack(null);
-                    fragmentTransaction2.commit();
+                    fragmentTransaction.addToBackStack(null);
+                    fragmentTransaction.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -337,10 +336,10 @@ public class YuraiListFragment extends Fragment implements Runnable {
             @Override
             public Object getItem(int position) {
                 if (position == 3) {
-                    return view1;
+                    return adView1;
                 }
                 if(position == 31) {
-                    return view1;
+                    return adView1;
                 }
                 if(position > 3) {
                     position--;
@@ -363,25 +362,25 @@ public class YuraiListFragment extends Fragment implements Runnable {
                 // count from getCount still holds. Rows 3 and 31 are odd, so only the texture_tile
                 // branch is ever taken.
                 if (position == 3) {
-                    if (view1 != null) {
+                    if (adView1 != null) {
                         if (position % 2 == 0) {
-                            view1.setBackgroundResource(R.drawable.texture2_tile);
+                            adView1.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view1.setBackgroundResource(R.drawable.texture_tile);
+                            adView1.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view1;
+                        return adView1;
                     }else {
                         return new View(getActivity());
                     }
                 }
                 if(position == 31) {
-                    if (view2 != null) {
+                    if (adView2 != null) {
                         if (position % 2 == 0) {
-                            view2.setBackgroundResource(R.drawable.texture2_tile);
+                            adView2.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view2.setBackgroundResource(R.drawable.texture_tile);
+                            adView2.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view2;
+                        return adView2;
                     }else {
                         return new View(getActivity());
                     }
@@ -396,10 +395,10 @@ public class YuraiListFragment extends Fragment implements Runnable {
                     position--;
                 }
 
-                View view1 = inflater.inflate(R.layout.yurai_list_cell, null);
-                TextView v = (TextView)view1.findViewById(R.id.yuraiTextView);
+                View rowView = inflater.inflate(R.layout.yurai_list_cell, null);
+                TextView v = (TextView)rowView.findViewById(R.id.yuraiTextView);
                 v.setText(yuraiList.get(position).get("yurai").toString());
-                v = (TextView)view1.findViewById(R.id.yuraiInfoTextView);
+                v = (TextView)rowView.findViewById(R.id.yuraiInfoTextView);
                 v.setText(yuraiList.get(position).get("yuraiInfo").toString());
                 WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
                 DisplayMetrics dm = new DisplayMetrics();
@@ -410,7 +409,7 @@ public class YuraiListFragment extends Fragment implements Runnable {
                 // scaled to fit a 60 dp square, which is 120 px on a density-2.0 screen.
                 if(image == null || image.length() == 0){
                 }else{
-                    ImageView imageView = view1.findViewById(R.id.imageView);
+                    ImageView imageView = rowView.findViewById(R.id.imageView);
                     RequestCreator rc = Picasso.get().load("https://" + getText(R.string.serverUrl) + "/images/yurai/" + image);
                     int dpValue = (int) (60 * density);
                     rc.resize(dpValue, dpValue).centerInside().into(imageView);
@@ -419,16 +418,14 @@ public class YuraiListFragment extends Fragment implements Runnable {
                 // Shading alternates on the list index, not the row index, so the ad row does not
                 // break the pattern of the item rows.
                 if (position % 2 == 0) {
-                    view1.setBackgroundResource(R.drawable.texture_tile);
+                    rowView.setBackgroundResource(R.drawable.texture_tile);
                 } else {
-                    view1.setBackgroundResource(R.drawable.texture2_tile);
+                    rowView.setBackgroundResource(R.drawable.texture2_tile);
                 }
-                return view1;
+                return rowView;
             }
         });
 
-        previousButton = (Button) view.findViewById(R.id.previousButton);
-        nextButton = (Button) view.findViewById(R.id.nextButton);
         if(!page.equals("1")){
             previousButton.setEnabled(true);
         }else{
@@ -589,8 +586,7 @@ public class YuraiListFragment extends Fragment implements Runnable {
                 // The interstitial is shown 1000 ms after the list appears. It is loaded only from
                 // onCreate and cleared on dismissal, so it appears at most once per fragment
                 // instance.
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         //interstitialがnullでない時、showInterstitialを行う
@@ -656,8 +652,7 @@ public class YuraiListFragment extends Fragment implements Runnable {
                 if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     throw new Exception("");
                 }
-                String responseText = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-                return responseText;
+                return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             }
         } catch (Exception e) {
             return null;
