@@ -35,7 +35,6 @@ public class AboutFragment extends TemplateFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
     }
 
     @Override
@@ -136,19 +135,19 @@ public class AboutFragment extends TemplateFragment {
             @Override
             protected String doInBackground(String... urls) {
 
-                String json = null;
+                String text = null;
 
                 try {
 
                     URL url = new URL("https://www.company.example/privacy.txt");
                     HttpURLConnection con = (HttpURLConnection)url.openConnection();
 
-                    // Any status other than 200, or any exception, leaves json null. onPostExecute
+                    // Any status other than 200, or any exception, leaves text null. onPostExecute
                     // then shows the load-failure notice instead of the text.
                     if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                         try (InputStream in = con.getInputStream()) {
-                            java.io.InputStreamReader reader = new InputStreamReader(in);
+                            InputStreamReader reader = new InputStreamReader(in);
                             StringBuilder sb = new StringBuilder();
                             int nread;
                             char[] buff = new char[1024];
@@ -159,14 +158,14 @@ public class AboutFragment extends TemplateFragment {
                                 sb.append(buff, 0, nread);
                             }
 
-                            json = sb.toString();
+                            text = sb.toString();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                return json;
+                return text;
             }
 
             @Override
@@ -234,7 +233,7 @@ public class AboutFragment extends TemplateFragment {
             @Override
             protected String doInBackground(String... urls) {
 
-                String json = null;
+                String text = null;
 
                 try {
 
@@ -244,7 +243,7 @@ public class AboutFragment extends TemplateFragment {
                     if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                         try (InputStream in = con.getInputStream()) {
-                            java.io.InputStreamReader reader = new InputStreamReader(in);
+                            InputStreamReader reader = new InputStreamReader(in);
                             StringBuilder sb = new StringBuilder();
                             int nread;
                             char[] buff = new char[1024];
@@ -252,18 +251,18 @@ public class AboutFragment extends TemplateFragment {
                                 sb.append(buff, 0, nread);
                             }
 
-                            json = sb.toString();
+                            text = sb.toString();
                             // The downloaded terms text carries an "&appName" placeholder, replaced
                             // here with the app's display name. The privacy text gets no such
                             // substitution.
-                            json = json.replace("&appName", "赤ちゃん名づけ");
+                            text = text.replace("&appName", "赤ちゃん名づけ");
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                return json;
+                return text;
             }
 
             @Override

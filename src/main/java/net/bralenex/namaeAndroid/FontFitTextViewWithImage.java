@@ -51,8 +51,7 @@ public class FontFitTextViewWithImage extends TextView {
         paint.setTextSize(fixSize);
         paint.setTypeface(this.getTypeface());
         // 文字列の求幅
-        float textWidth;
-        textWidth = paint.measureText(this.getText().toString());
+        float textWidth = paint.measureText(this.getText().toString());
         // 表示可能な文字列の幅に収まるまでループ
         while (maxWidth < textWidth) {
             if (MIN_TEXT_SIZE >= fixSize) {

@@ -21,7 +21,7 @@ public class HowToUseFragment extends TemplateFragment {
 
     private OnFragmentInteractionListener mListener;
 
-    private static final String ARG_PARAM1 = "name";
+    private static final String ARG_NAME = "name";
 
     String name = "";
 
@@ -31,10 +31,10 @@ public class HowToUseFragment extends TemplateFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null && getArguments().containsKey(ARG_PARAM1)) {
+        if (getArguments() != null && getArguments().containsKey(ARG_NAME)) {
             // The argument becomes a page anchor, so "history" gives "howToUse.html#history".
             // Without the argument the URL has no anchor.
-            name = "#" + getArguments().getString(ARG_PARAM1);
+            name = "#" + getArguments().getString(ARG_NAME);
         }
     }
 
@@ -43,13 +43,13 @@ public class HowToUseFragment extends TemplateFragment {
     @Override
     public void onSaveInstanceState(Bundle outState){
         if(name != null){
-            outState.putString(ARG_PARAM1, name);
+            outState.putString(ARG_NAME, name);
         }
         super.onSaveInstanceState(outState);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savdInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.howtouse, container, false);
@@ -98,7 +98,7 @@ public class HowToUseFragment extends TemplateFragment {
                     //ブラウザで開く
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     // Opens the browser in its own task, separate from this app.
-                    i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     startActivity(i);
                 }
 
@@ -116,7 +116,7 @@ public class HowToUseFragment extends TemplateFragment {
         @Override
         public void onClick(View v) {
 
-            new android.app.AlertDialog.Builder(getActivity())
+            new AlertDialog.Builder(getActivity())
                     .setTitle("お問い合わせ")
                     .setMessage("お問い合わせページに移動します。\nよろしいですか？\n(ブラウザが開きます)")
                     .setPositiveButton("OK", new OkListener())
@@ -133,7 +133,7 @@ public class HowToUseFragment extends TemplateFragment {
             if(which == DialogInterface.BUTTON_POSITIVE) {
                 //ブラウザで開く
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app-maker.example/contact_app.html"));
-                i.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 startActivity(i);
             }
         }

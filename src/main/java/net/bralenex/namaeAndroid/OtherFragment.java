@@ -37,8 +37,8 @@ public class OtherFragment extends TemplateFragment {
 
     NativeAd nativeAd1;
     NativeAd nativeAd2;
-    View view1;
-    View view2;
+    View adView1;
+    View adView2;
 
 
 
@@ -59,7 +59,6 @@ public class OtherFragment extends TemplateFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
         // Replaces the thread policy with one that permits everything, so disk and network calls
         // made on this thread are not flagged.
@@ -67,7 +66,7 @@ public class OtherFragment extends TemplateFragment {
         StrictMode.setThreadPolicy(policy);
 
         String isPremium = ((NamaeAndroidApplication) getActivity().getApplication()).isPremium;
-        // Ads are requested only when isPremium is "0"; otherwise view1 and view2 stay null and
+        // Ads are requested only when isPremium is "0"; otherwise adView1 and adView2 stay null and
         // both ad rows stay empty.
         if (isPremium.equals("0")) {
             AdLoader adLoader = new AdLoader.Builder(getActivity(), "ca-app-pub-0000000000000000/0000000001")
@@ -88,10 +87,10 @@ public class OtherFragment extends TemplateFragment {
                                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
                                     NativeAdView adView = (NativeAdView) inflater
                                             .inflate(R.layout.native_ad_list, null);
-                                    // The ad view is bound before being stored in view1, so
+                                    // The ad view is bound before being stored in adView1, so
                                     // getView never hands out a half-filled ad.
                                     displayNativeAd(nativeAd, adView);
-                                    view1 = adView;
+                                    adView1 = adView;
                                     if (getView() != null && getView().findViewById(R.id.listView) != null) {
                                         ((ListView) getView().findViewById(R.id.listView)).invalidateViews();
                                     }
@@ -111,7 +110,7 @@ public class OtherFragment extends TemplateFragment {
                     .build();
             adLoader.loadAd(new AdRequest.Builder().build());
 
-            // Same flow as the first loader, but fills nativeAd2 and view2 for row 15.
+            // Same flow as the first loader, but fills nativeAd2 and adView2 for row 15.
             AdLoader adLoader2 = new AdLoader.Builder(getActivity(), "ca-app-pub-0000000000000000/0000000002")
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
@@ -127,7 +126,7 @@ public class OtherFragment extends TemplateFragment {
                                     NativeAdView adView = (NativeAdView) inflater
                                             .inflate(R.layout.native_ad_list, null);
                                     displayNativeAd(nativeAd, adView);
-                                    view2 = adView;
+                                    adView2 = adView;
                                     if (getView() != null && getView().findViewById(R.id.listView) != null) {
                                         ((ListView) getView().findViewById(R.id.listView)).invalidateViews();
                                     }
@@ -265,14 +264,14 @@ public class OtherFragment extends TemplateFragment {
                 if (position == 5) {
                     // Until the first ad arrives, the row is an empty View with no content; 5 is
                     // odd, so a loaded ad always gets texture_tile.
-                    if (view1 != null) {
+                    if (adView1 != null) {
                         if(position % 2 == 0){
-                            view1.setBackgroundResource(R.drawable.texture2_tile);
+                            adView1.setBackgroundResource(R.drawable.texture2_tile);
                         }
                         else {
-                            view1.setBackgroundResource(R.drawable.texture_tile);
+                            adView1.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view1;
+                        return adView1;
                     } else {
                         return new View(getActivity());
                     }
@@ -280,14 +279,14 @@ public class OtherFragment extends TemplateFragment {
                 else if (position == 15) {
                     // Second ad slot, filled by adLoader2; 15 is odd, so it likewise always gets
                     // texture_tile.
-                    if (view2 != null) {
+                    if (adView2 != null) {
                         if(position % 2 == 0){
-                            view2.setBackgroundResource(R.drawable.texture2_tile);
+                            adView2.setBackgroundResource(R.drawable.texture2_tile);
                         }
                         else {
-                            view2.setBackgroundResource(R.drawable.texture_tile);
+                            adView2.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view2;
+                        return adView2;
                     } else {
                         return new View(getActivity());
                     }
@@ -303,8 +302,8 @@ public class OtherFragment extends TemplateFragment {
                     }
                     View v = layoutInflater.inflate(R.layout.other_cell, null);
                     TextView textView = (TextView) v.findViewById(R.id.col1);
-                    Object fruit = items.get(position).get("title");
-                    textView.setText(fruit.toString());
+                    Object title = items.get(position).get("title");
+                    textView.setText(title.toString());
                     // Parity is taken from the item index after the shift, not from the row
                     // position.
                     if (position % 2 == 0) {
@@ -318,7 +317,7 @@ public class OtherFragment extends TemplateFragment {
 
             public Object getItem(int position) {
                 if (position == 5 || position == 15) {
-                    return view1;
+                    return adView1;
                 }
                 else {
                     // The same shift as getView.
@@ -380,10 +379,9 @@ public class OtherFragment extends TemplateFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
-            final String title = "その他";
             // getActionBar returns null when the activity has no framework action bar; the catch
             // keeps that from crashing.
-            getActivity().getActionBar().setTitle(title);
+            getActivity().getActionBar().setTitle("その他");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class SetFragmentActivity extends TemplateActivity {
 
     Fragment fragment;
     HashMap<String, String> extraMap;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,8 +64,7 @@ public class SetFragmentActivity extends TemplateActivity {
         }
         WebView webView = (WebView)findViewById(R.id.appsWebView);
         NamaeAndroidApplication application = (NamaeAndroidApplication) getApplication();
-        boolean showAppsWebView = application.showAppsWebView;
-        if (showAppsWebView == false) {
+        if (application.showAppsWebView == false) {
             webView.setVisibility(View.GONE);
         }
         webView.loadUrl("file:///android_asset/html/app/apps.html");
@@ -83,13 +82,11 @@ public class SetFragmentActivity extends TemplateActivity {
             }
         });
 
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = (AdView) findViewById(R.id.adView);
         Bundle extras = new Bundle();
-        NamaeAndroidApplication namaeAndroidApplication = ((NamaeAndroidApplication)getApplication());
-        boolean bottom = namaeAndroidApplication.showCollapsibleBanner;
         // When showCollapsibleBanner is set, the ad request carries the network extra
         // "collapsible" = "bottom".
-        if (bottom){
+        if (application.showCollapsibleBanner){
             extras.putString("collapsible", "bottom");
         }
         AdRequest adRequest = new AdRequest.Builder()
@@ -102,7 +99,7 @@ public class SetFragmentActivity extends TemplateActivity {
 
         adView.setId(R.id.adView);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        com.google.android.gms.ads.AdSize adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         layout.addView(adView);
         adView.loadAd(adRequest);

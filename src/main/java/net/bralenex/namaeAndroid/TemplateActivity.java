@@ -216,11 +216,9 @@ public class TemplateActivity extends TabNyanActivity {
         // DPを取得
         DisplayMetrics metrics = new DisplayMetrics();
         Display disp = getWindowManager().getDefaultDisplay();
-        metrics = new DisplayMetrics();
         disp.getMetrics(metrics);
 
-        float density = metrics.widthPixels;
-        density = metrics.widthPixels / 320.0f;
+        float pixelPerDp = metrics.widthPixels / 320.0f;
 
         final ArrayList<LinearLayout> layoutList = new ArrayList<>();
 
@@ -232,11 +230,11 @@ public class TemplateActivity extends TabNyanActivity {
         tabLayout.setGravity(Gravity.CENTER_VERTICAL);
         tabLayout.setWeightSum(1.0f);
         ImageView tabIcon = new ImageView(this);
-        tabIcon.setPadding(0, (int) (3 * density), 0, 0);
+        tabIcon.setPadding(0, (int) (3 * pixelPerDp), 0, 0);
         tabIcon.setImageResource(R.drawable.tab_home);
         tabIcon.setTag(tagValue);
         TextView tabLabel = new TextView(this);
-        tabLabel.setPadding(0, 0, 0, (int) (3 * density));
+        tabLabel.setPadding(0, 0, 0, (int) (3 * pixelPerDp));
         tabLabel.setText("Home");
         tabLabel.setTextColor(Color.parseColor("#999999"));
         tabLabel.setGravity(Gravity.CENTER);
@@ -706,11 +704,6 @@ public class TemplateActivity extends TabNyanActivity {
                     }
                 }
 
-                // pref取得
-                SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), MODE_PRIVATE);
-                String email = prefs.getString(getText(R.string.email).toString(), "");
-                String hashedPassword = prefs.getString(getText(R.string.hashedPassword).toString(), "");
-
                 final String orderId = purchase.getOrderId();
                 final String productId = purchase.getSkus().get(0);
                 final long purchaseTime = purchase.getPurchaseTime();
@@ -728,8 +721,7 @@ public class TemplateActivity extends TabNyanActivity {
                     @Override
                     protected Void doInBackground(Void... unused) {
                         try {
-                            String url;
-                            url = getText(R.string.https).toString()
+                            String url = getText(R.string.https).toString()
                                     + getText(R.string.serverUrl)
                                     + "/mapp/purchaseGooglePlay.htm";
 

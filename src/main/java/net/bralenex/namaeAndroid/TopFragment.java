@@ -180,7 +180,6 @@ public class TopFragment extends TemplateFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
 	}
 
 	@Override
@@ -318,9 +317,9 @@ public class TopFragment extends TemplateFragment {
 				// The "name" argument tells KnowledgeFragment which article to open. Button 9
 				// opens it with no arguments.
 				bundle.putString("name", "knowledge1");
-				KnowledgeFragment myojiKnowledgeFragment = new KnowledgeFragment();
-				myojiKnowledgeFragment.setArguments(bundle);
-				fragmentTransaction.replace(R.id.fragment, myojiKnowledgeFragment, "KnowledgeFragment");
+				KnowledgeFragment knowledgeFragment = new KnowledgeFragment();
+				knowledgeFragment.setArguments(bundle);
+				fragmentTransaction.replace(R.id.fragment, knowledgeFragment, "KnowledgeFragment");
 				fragmentTransaction.addToBackStack(null);
 				fragmentTransaction.commit();
 			}
@@ -1164,8 +1163,8 @@ public class TopFragment extends TemplateFragment {
 			suitableDetailDialog.findViewById(R.id.okButton).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					genre = (int)genreSpinner.getSelectedItemPosition();
-					wordCount = (int)wordCountSpinner.getSelectedItemPosition();
+					genre = genreSpinner.getSelectedItemPosition();
+					wordCount = wordCountSpinner.getSelectedItemPosition();
 					character = characterEditText.getText().toString();
 					yomi = yomiEditText.getText().toString();
 					TextView detailTextView = (TextView)getView().findViewById(R.id.detailTextView);
@@ -1420,15 +1419,13 @@ public class TopFragment extends TemplateFragment {
 	 */
 	public void getImageAsync(final String imageUrl, final ImageButton imageButton) {
 		new AsyncTask<String, Integer, Bitmap>() {
-			String result;
 			@Override
 			protected void onPreExecute() {
 			}
 			@Override
 			protected Bitmap doInBackground(String... params) {
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream());
-					return bitmap;
+					return BitmapFactory.decodeStream(new URL(imageUrl).openStream());
 				} catch (Exception e) {
 				}
 				return null;
@@ -1753,7 +1750,6 @@ public class TopFragment extends TemplateFragment {
 	 */
 	public void getImageAsyncBanner(final String imageUrl, final ImageButton imageButton) {
 		new AsyncTask<String,Integer,Bitmap>(){
-			String result;
 			@Override
 			protected void onPreExecute() {
 			}
@@ -1761,8 +1757,7 @@ public class TopFragment extends TemplateFragment {
 			protected Bitmap doInBackground(String... params) {
 				try {
 					try (InputStream in = new URL(imageUrl).openStream()) {
-						Bitmap bitmap = BitmapFactory.decodeStream(in);
-						return bitmap;
+						return BitmapFactory.decodeStream(in);
 					}
 				} catch (Exception e) {
 				}
