@@ -73,7 +73,6 @@ public class AccessDailyFragment extends Fragment implements Runnable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
 
         // The ad is loaded only when isPremium is "0". For any other value, the ad step after
         // loading never shows anything.
@@ -343,8 +342,7 @@ public class AccessDailyFragment extends Fragment implements Runnable {
 
     public void run() {
 
-        String json = doGet();
-        this.result = json;
+        this.result = doGet();
 
         // rankList is replaced only when the response is non-empty and not the literal "fail".
         // Otherwise the previous list stays, which at first is empty, so each list shows only its

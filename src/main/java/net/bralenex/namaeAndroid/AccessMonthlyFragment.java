@@ -33,6 +33,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.StatusLine;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
@@ -99,10 +100,8 @@ public class AccessMonthlyFragment extends Fragment implements Runnable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
-        NamaeAndroidApplication globalVariable = (NamaeAndroidApplication) getActivity().getApplication();
         // プレミアムユーザーでない場合のみ広告をロード
-        if (globalVariable.isPremium.equals("0")) {
+        if (((NamaeAndroidApplication) getActivity().getApplication()).isPremium.equals("0")) {
             // インタースティシャル 広告
             loadInterstitial();
         }
@@ -130,8 +129,7 @@ public class AccessMonthlyFragment extends Fragment implements Runnable {
             public Object getItem(int position){
                 // The header has no data row, so its item is the Integer 0.
                 if (position == 0) {
-                    int i = position;
-                    return i;
+                    return position;
                 }
                 return rankList.get(position - 1);
             }
@@ -223,8 +221,7 @@ public class AccessMonthlyFragment extends Fragment implements Runnable {
             @Override
             public Object getItem(int position){
                 if (position == 0) {
-                    int i = position;
-                    return i;
+                    return position;
                 }
                 return rankList.get(position - 1);
             }
@@ -300,7 +297,7 @@ public class AccessMonthlyFragment extends Fragment implements Runnable {
         final View rankingButton = view.findViewById(R.id.rankingButton);
         rankingButton.setOnClickListener(rankingButtonClickListener);
         return view;
-    };
+    }
 
     @Override
     public void onDetach() {
@@ -428,7 +425,7 @@ public class AccessMonthlyFragment extends Fragment implements Runnable {
                 int status = statusLine.getStatusCode();
                 // Any non-200 status is turned into an exception. It and every other failure are
                 // swallowed, so callers get null.
-                if (status != 200) {
+                if (status != HttpStatus.SC_OK) {
                     throw new Exception("");
                 }
                 // The body is decoded as UTF-8.
@@ -447,16 +444,16 @@ public class AccessMonthlyFragment extends Fragment implements Runnable {
             // JSONObjectの準備
             JSONObject root = new JSONObject(sourceStr);
             // 配列結果を取得する
-            JSONArray recodes = root.getJSONArray("list");
+            JSONArray records = root.getJSONArray("list");
             // A missing key or bad element stops the loop. The rows parsed before it are still
             // returned, so the result can be partial. A malformed root gives an empty list.
-            for (int i = 0; i < recodes.length(); i++) {
+            for (int i = 0; i < records.length(); i++) {
                 // Mapに変換
-                Map<String, String> page = new HashMap<String, String>();
-                page.put("rank", recodes.getJSONObject(i).getString("rank"));
-                page.put("namaeMonthlyBoy", recodes.getJSONObject(i).getString("namaeMonthlyBoy"));
-                page.put("namaeMonthlyGirl", recodes.getJSONObject(i).getString("namaeMonthlyGirl"));
-                result.add(page);
+                Map<String, String> rank = new HashMap<String, String>();
+                rank.put("rank", records.getJSONObject(i).getString("rank"));
+                rank.put("namaeMonthlyBoy", records.getJSONObject(i).getString("namaeMonthlyBoy"));
+                rank.put("namaeMonthlyGirl", records.getJSONObject(i).getString("namaeMonthlyGirl"));
+                result.add(rank);
             }
         } catch (JSONException e) {
         }

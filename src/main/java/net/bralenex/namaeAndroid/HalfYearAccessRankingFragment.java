@@ -71,7 +71,6 @@ public class HalfYearAccessRankingFragment extends TemplateFragment implements R
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         // Ads are loaded only when isPremium is "0".
         if(((NamaeAndroidApplication)getActivity().getApplication()).isPremium.equals("0")) {
             loadInterstitial();
@@ -182,8 +181,7 @@ public class HalfYearAccessRankingFragment extends TemplateFragment implements R
             if (!isAdded()) {
                 return;
             }
-            FirebaseAnalytics mFirebaseAnalytics;
-            mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             mFirebaseAnalytics.setCurrentScreen(getActivity(), this.getClass().getSimpleName(), this.getClass().getSimpleName());
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("通信中");

@@ -75,8 +75,6 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        getArguments();
-
         // 広告のロード
         if(((NamaeAndroidApplication)getActivity().getApplication()).isPremium.equals("0")){
             AdLoader adLoader = new AdLoader.Builder(getActivity(), "ca-app-pub-0000000000000000/0000000000")
@@ -300,8 +298,8 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
                 if(position < 3) {
                     view = layoutInflater.inflate(R.layout.kirakira_top_cell, null);
 
-                    ((TextView) view.findViewById(R.id.namaeTextView)).setText((String) rankingDataList.get(position).get("namae"));
-                    ((TextView) view.findViewById(R.id.yomiTextView)).setText((String) rankingDataList.get(position).get("yomi"));
+                    ((TextView) view.findViewById(R.id.namaeTextView)).setText(rankingDataList.get(position).get("namae"));
+                    ((TextView) view.findViewById(R.id.yomiTextView)).setText(rankingDataList.get(position).get("yomi"));
 
                     int resId = getResources().getIdentifier("rank" + rankingDataList.get(position).get("rank"), "drawable", getActivity().getPackageName());
                     ((ImageView) view.findViewById(R.id.imageView)).setImageResource(resId);
@@ -309,9 +307,9 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
                 else{
                     view = layoutInflater.inflate(R.layout.kirakira_cell, null);
 
-                    ((TextView) view.findViewById(R.id.namaeTextView)).setText((String) rankingDataList.get(position).get("namae"));
-                    ((TextView) view.findViewById(R.id.yomiTextView)).setText((String) rankingDataList.get(position).get("yomi"));
-                    ((TextView) view.findViewById(R.id.rankTextView)).setText((String) rankingDataList.get(position).get("rank") + "位");
+                    ((TextView) view.findViewById(R.id.namaeTextView)).setText(rankingDataList.get(position).get("namae"));
+                    ((TextView) view.findViewById(R.id.yomiTextView)).setText(rankingDataList.get(position).get("yomi"));
+                    ((TextView) view.findViewById(R.id.rankTextView)).setText(rankingDataList.get(position).get("rank") + "位");
                 }
 
                 // Alternate row textures by data index after the ad shift, not by list row.
@@ -644,7 +642,7 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
 
             // The spinner entries were built from rankingList in the same order, so the selected
             // position picks the matching kindId.
-            String kindId = (String) rankingList.get(spinner.getSelectedItemPosition()).get("kindId");
+            String kindId = rankingList.get(spinner.getSelectedItemPosition()).get("kindId");
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -679,7 +677,7 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
      * click listener read. A JSONException returns the entries parsed so far.
      */
     public List<Map<String, String>> parseJSON(String rankingDataResponse) {
-        List<Map<String, String>> rankingList = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> resultList = new ArrayList<Map<String, String>>();
         try {
             JSONObject rootJSONObject = new JSONObject(rankingDataResponse);
 
@@ -690,13 +688,13 @@ public class HeiseiNamaeRankingFragment extends Fragment implements Runnable{
                 map.put("rank", listObject.getJSONObject(i).getString("RANK"));
                 map.put("namae", listObject.getJSONObject(i).getString("NAMAE"));
                 map.put("yomi", listObject.getJSONObject(i).getString("YOMI"));
-                rankingList.add(map);
+                resultList.add(map);
             }
         } catch (JSONException e) {
 
         }
 
-        return rankingList;
+        return resultList;
     }
 
     public interface OnFragmentInteractionListener {

@@ -89,13 +89,13 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
         }
     };
 
-    View view1;
+    View adView1;
     NativeAd nativeAd1;
 
-    View view2;
+    View adView2;
     NativeAd nativeAd2;
 
-    View view3;
+    View adView3;
     NativeAd nativeAd3;
 
     public OneYearKirakiraRankingFragment() {
@@ -105,9 +105,8 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
-        // Ads are requested only when the premium flag is "0". Otherwise view1 to view3 stay null
-        // and the ad rows render as empty views.
+        // Ads are requested only when the premium flag is "0". Otherwise adView1 to adView3 stay
+        // null and the ad rows render as empty views.
         if(((NamaeAndroidApplication)getActivity().getApplication()).isPremium.equals("0")){
             AdLoader adLoader = new AdLoader.Builder(getActivity(), "YOUR_NATIVE_AD_UNIT_ID_1")
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
@@ -128,7 +127,7 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
                                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 NativeAdView adView = (NativeAdView)inflater.inflate(R.layout.native_ad_list, null);
                                 displayNativeAd(ad, adView);
-                                view1 = adView;
+                                adView1 = adView;
 
                                 // The ad may arrive after the list is drawn, so the list is
                                 // redrawn to show it in its slot.
@@ -168,7 +167,7 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
                                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 NativeAdView adView = (NativeAdView)inflater.inflate(R.layout.native_ad_list, null);
                                 displayNativeAd(ad, adView);
-                                view2 = adView;
+                                adView2 = adView;
 
                                 if(getView() != null && getView().findViewById(R.id.list) != null){
                                     ((ListView)getView().findViewById(R.id.list)).invalidateViews();
@@ -203,7 +202,7 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
                                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 NativeAdView adView = (NativeAdView)inflater.inflate(R.layout.native_ad_list, null);
                                 displayNativeAd(ad, adView);
-                                view3 = adView;
+                                adView3 = adView;
 
                                 if(getView() != null && getView().findViewById(R.id.list) != null){
                                     ((ListView)getView().findViewById(R.id.list)).invalidateViews();
@@ -284,7 +283,7 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
                 // Same row-to-index mapping as getView: rows 0-4 -> 0-4, 6-15 -> 5-14, 17-31 ->
                 // 15-29, 33+ -> 30+.
                 if(position == 5  || position == 16 || position == 32) {
-                    return view1;
+                    return adView1;
                 }
                 if(position > 5) {
                     position = position - 1;
@@ -323,36 +322,36 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if(position == 5) {
-                    if(view1 != null) {
+                    if(adView1 != null) {
                         // Ad rows are striped by their list position (5 odd, 16 and 32 even).
                         if (position % 2 == 0) {
-                            view1.setBackgroundResource(R.drawable.texture2_tile);
+                            adView1.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view1.setBackgroundResource(R.drawable.texture_tile);
+                            adView1.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view1;
+                        return adView1;
                     }
                     return new View(getActivity());
                 }
                 if(position == 16) {
-                    if(view2 != null) {
+                    if(adView2 != null) {
                         if (position % 2 == 0) {
-                            view2.setBackgroundResource(R.drawable.texture2_tile);
+                            adView2.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view2.setBackgroundResource(R.drawable.texture_tile);
+                            adView2.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view2;
+                        return adView2;
                     }
                     return new View(getActivity());
                 }
                 if(position == 32) {
-                    if(view3 != null) {
+                    if(adView3 != null) {
                         if (position % 2 == 0) {
-                            view3.setBackgroundResource(R.drawable.texture2_tile);
+                            adView3.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view3.setBackgroundResource(R.drawable.texture_tile);
+                            adView3.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view3;
+                        return adView3;
                     }
                     return new View(getActivity());
                 }
@@ -367,28 +366,28 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
                 if(position >= 31) {
                     position = position - 1;
                 }
-                View _convertView = convertView;
+                View rowView;
                 // The first three entries use the top layout with a rank image looked up by name.
                 // For example, rank "1" -> drawable "rank1".
                 if(position < 3) {
-                    _convertView = layoutInflater.inflate(R.layout.kirakira_top_cell, null);
-                    ((TextView) _convertView.findViewById(R.id.namaeTextView)).setText(rankingDataList.get(position).get("namae"));
-                    ((TextView) _convertView.findViewById(R.id.yomiTextView)).setText(rankingDataList.get(position).get("yomi"));
-                    ((ImageView)_convertView.findViewById(R.id.imageView)).setImageResource(getResources().getIdentifier("rank" + rankingDataList.get(position).get("rank"), "drawable", getActivity().getPackageName()));
+                    rowView = layoutInflater.inflate(R.layout.kirakira_top_cell, null);
+                    ((TextView) rowView.findViewById(R.id.namaeTextView)).setText(rankingDataList.get(position).get("namae"));
+                    ((TextView) rowView.findViewById(R.id.yomiTextView)).setText(rankingDataList.get(position).get("yomi"));
+                    ((ImageView)rowView.findViewById(R.id.imageView)).setImageResource(getResources().getIdentifier("rank" + rankingDataList.get(position).get("rank"), "drawable", getActivity().getPackageName()));
                 } else {
-                    _convertView = layoutInflater.inflate(R.layout.kirakira_cell, null);
-                    ((TextView) _convertView.findViewById(R.id.namaeTextView)).setText(rankingDataList.get(position).get("namae"));
-                    ((TextView) _convertView.findViewById(R.id.yomiTextView)).setText(rankingDataList.get(position).get("yomi"));
-                    ((TextView)_convertView.findViewById(R.id.rankTextView)).setText(rankingDataList.get(position).get("rank") + "位");
+                    rowView = layoutInflater.inflate(R.layout.kirakira_cell, null);
+                    ((TextView) rowView.findViewById(R.id.namaeTextView)).setText(rankingDataList.get(position).get("namae"));
+                    ((TextView) rowView.findViewById(R.id.yomiTextView)).setText(rankingDataList.get(position).get("yomi"));
+                    ((TextView)rowView.findViewById(R.id.rankTextView)).setText(rankingDataList.get(position).get("rank") + "位");
                 }
                 // Data rows are striped by data index, not list position, so the stripes alternate
                 // by entry across the ad rows.
                 if (position % 2 == 0) {
-                    _convertView.setBackgroundResource(R.drawable.texture2_tile);
+                    rowView.setBackgroundResource(R.drawable.texture2_tile);
                 } else {
-                    _convertView.setBackgroundResource(R.drawable.texture_tile);
+                    rowView.setBackgroundResource(R.drawable.texture_tile);
                 }
-                return _convertView;
+                return rowView;
             }
         });
         // When the view is rebuilt, the fetched ranking list is still held in fields, so the
@@ -529,10 +528,10 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
     // ランキングの一覧を取得。
     public String doGetRanking(){
         // Returns the response body on HTTP 200. Any other status or any exception gives null.
-        String URL = "https://" + getText(R.string.serverUrl) + "/mapp/oneYearKirakiraJSON.htm";
+        String url = "https://" + getText(R.string.serverUrl) + "/mapp/oneYearKirakiraJSON.htm";
         // データ送信部分
         try {
-            HttpGet httpGet = new HttpGet(URL);
+            HttpGet httpGet = new HttpGet(url);
             httpGet.setHeader("ClientName", "myojiAndroid");
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 HttpResponse response = httpClient.execute(httpGet);
@@ -541,8 +540,7 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
                 if (status == HttpURLConnection.HTTP_OK) {
                     // 通信に成功した
                     // テキストを取得する
-                    String targetInfo = EntityUtils.toString(response.getEntity(), "UTF-8") ;
-                    return(targetInfo);
+                    return EntityUtils.toString(response.getEntity(), "UTF-8");
                 } else {
                     throw new Exception("");
                 }
@@ -581,7 +579,7 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
     public String doGetRankingData(){
         // The URL ends in "?" so the encoded parameter can be appended directly, e.g. ranking "3"
         // -> "...RankingJSON.htm?ranking=3".
-        String URL = "https://" + getText(R.string.serverUrl) + "/mapp/oneYearKirakiraRankingJSON.htm?";
+        String url = "https://" + getText(R.string.serverUrl) + "/mapp/oneYearKirakiraRankingJSON.htm?";
         // データ送信部分
         try {
             Spinner spinner = (Spinner)getView().findViewById(R.id.rankingSpinner);
@@ -602,7 +600,7 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             param.add(new BasicNameValuePair("ranking", ranking));
             String paramStr = URLEncodedUtils.format(param, "UTF-8");
-            HttpGet httpGet = new HttpGet(URL + paramStr);
+            HttpGet httpGet = new HttpGet(url + paramStr);
             httpGet.setHeader("ClientName", "myojiAndroid");
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 HttpResponse response = httpClient.execute(httpGet);
@@ -612,8 +610,7 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
                 if (status == HttpURLConnection.HTTP_OK) {
                     // 通信に成功した
                     // テキストを取得する
-                    String targetInfo = EntityUtils.toString(response.getEntity(), "UTF-8") ;
-                    return(targetInfo);
+                    return EntityUtils.toString(response.getEntity(), "UTF-8");
                 } else {
                     throw new Exception("");
                 }
@@ -628,7 +625,7 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
     public List<Map <String, String>> parseJSON(String str){
         // Server keys RANK, NAMAE and YOMI are stored as rank, namae and yomi, which the row views
         // and the click handler read. Entries parsed before a JSONException are kept.
-        List<Map <String, String>> rankingList = new ArrayList<Map<String, String>>();
+        List<Map <String, String>> resultList = new ArrayList<Map<String, String>>();
         try {
             JSONObject root = new JSONObject(str);
             JSONArray array = root.getJSONArray("list");
@@ -639,11 +636,11 @@ public class OneYearKirakiraRankingFragment extends TemplateFragment implements 
                 ranking.put("rank", array.getJSONObject(i).getString("RANK"));
                 ranking.put("namae", array.getJSONObject(i).getString("NAMAE"));
                 ranking.put("yomi", array.getJSONObject(i).getString("YOMI"));
-                rankingList.add(ranking);
+                resultList.add(ranking);
             }
         } catch (JSONException e) {
         }
-        return(rankingList);
+        return(resultList);
     }
 
     public interface OnFragmentInteractionListener {

@@ -38,7 +38,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -69,9 +68,9 @@ public class RankingFragment extends Fragment implements Runnable{
     private InterstitialAd interstitial;
     private SimpleAdapter adapter;
 
-    private static final String ARG_PARAM1 = "kindId";
-    private static final String ARG_PARAM2 = "rankingTitle";
-    private static final String ARG_PARAM3 = "comments";
+    private static final String ARG_KIND_ID = "kindId";
+    private static final String ARG_RANKING_TITLE = "rankingTitle";
+    private static final String ARG_COMMENTS = "comments";
 
     String kindId;
     String rankingTitle;
@@ -89,9 +88,9 @@ public class RankingFragment extends Fragment implements Runnable{
     NativeAd nativeAd1;
     NativeAd nativeAd2;
     NativeAd nativeAd3;
-    View view1;
-    View view2;
-    View view3;
+    View adView1;
+    View adView2;
+    View adView3;
 
     ListView listView;
 
@@ -102,14 +101,14 @@ public class RankingFragment extends Fragment implements Runnable{
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            if(getArguments().containsKey(ARG_PARAM1)) {
-                kindId = getArguments().getString(ARG_PARAM1);
+            if(getArguments().containsKey(ARG_KIND_ID)) {
+                kindId = getArguments().getString(ARG_KIND_ID);
             }
-            if(getArguments().containsKey(ARG_PARAM2)) {
-                rankingTitle = getArguments().getString(ARG_PARAM2);
+            if(getArguments().containsKey(ARG_RANKING_TITLE)) {
+                rankingTitle = getArguments().getString(ARG_RANKING_TITLE);
             }
-            if(getArguments().containsKey(ARG_PARAM3)) {
-                comments = getArguments().getString(ARG_PARAM3);
+            if(getArguments().containsKey(ARG_COMMENTS)) {
+                comments = getArguments().getString(ARG_COMMENTS);
             }
         }
 
@@ -136,7 +135,7 @@ public class RankingFragment extends Fragment implements Runnable{
                                     NativeAdView adView = (NativeAdView) li.inflate(R.layout.native_ad_list, null);
 
                                     displayNativeAd(ad, adView);
-                                    view1 = adView;
+                                    adView1 = adView;
                                     // Redraws the list so the row at position 5 picks up this view
                                     // in place of its placeholder.
                                     if (getView() != null && getView().findViewById(R.id.list) != null) {
@@ -173,7 +172,7 @@ public class RankingFragment extends Fragment implements Runnable{
                                     NativeAdView adView = (NativeAdView) li.inflate(R.layout.native_ad_list, null);
 
                                     displayNativeAd(ad, adView);
-                                    view2 = adView;
+                                    adView2 = adView;
                                     if (getView() != null && getView().findViewById(R.id.list) != null) {
                                         ((ListView) getView().findViewById(R.id.list)).invalidateViews();
                                     }
@@ -208,7 +207,7 @@ public class RankingFragment extends Fragment implements Runnable{
                                     NativeAdView adView = (NativeAdView) li.inflate(R.layout.native_ad_list, null);
 
                                     displayNativeAd(ad, adView);
-                                    view3 = adView;
+                                    adView3 = adView;
                                     if (getView() != null && getView().findViewById(R.id.list) != null) {
                                         ((ListView) getView().findViewById(R.id.list)).invalidateViews();
                                     }
@@ -239,13 +238,13 @@ public class RankingFragment extends Fragment implements Runnable{
     public void onSaveInstanceState(Bundle outState) {
         // Uses the same keys as the fragment arguments.
         if (kindId != null) {
-            outState.putString(ARG_PARAM1, kindId);
+            outState.putString(ARG_KIND_ID, kindId);
         }
         if (rankingTitle != null) {
-            outState.putString(ARG_PARAM2, rankingTitle);
+            outState.putString(ARG_RANKING_TITLE, rankingTitle);
         }
         if (comments != null) {
-            outState.putString(ARG_PARAM3, comments);
+            outState.putString(ARG_COMMENTS, comments);
         }
         super.onSaveInstanceState(outState);
     }
@@ -327,7 +326,7 @@ public class RankingFragment extends Fragment implements Runnable{
 
             public Object getItem(int position) {
                 if(position == 5 || position == 16 || position == 32){
-                    return view1;
+                    return adView1;
                 }
 
                 // The same mapping as getView: skip the ad rows at 5, 16 and 32.
@@ -369,43 +368,43 @@ public class RankingFragment extends Fragment implements Runnable{
                 // ad has loaded, an empty placeholder View fills the row, and the load callback's
                 // invalidateViews swaps the ad in.
                 if(position == 5){
-                    if(view1!=null){
+                    if(adView1!=null){
 
                         // Ad rows take their background from the list position (5 is odd; 16 and
                         // 32 are even). Ranking rows below use the ranking index instead.
                         if (position % 2 == 0) {
-                            view1.setBackgroundResource(R.drawable.texture2_tile);
+                            adView1.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view1.setBackgroundResource(R.drawable.texture_tile);
+                            adView1.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view1;
+                        return adView1;
                     } else {
                         return new View(getActivity());
                     }
 
                 }
                 if(position == 16){
-                    if(view2!=null){
+                    if(adView2!=null){
 
                         if (position % 2 == 0) {
-                            view2.setBackgroundResource(R.drawable.texture2_tile);
+                            adView2.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view2.setBackgroundResource(R.drawable.texture_tile);
+                            adView2.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view2;
+                        return adView2;
                     } else {
                         return new View(getActivity());
                     }
 
                 }
                 if(position == 32){
-                    if(view3!=null) {
+                    if(adView3!=null) {
                         if (position % 2 == 0) {
-                            view3.setBackgroundResource(R.drawable.texture2_tile);
+                            adView3.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view3.setBackgroundResource(R.drawable.texture_tile);
+                            adView3.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view3;
+                        return adView3;
                     } else {
                         return new View(getActivity());
                     }
@@ -575,8 +574,6 @@ public class RankingFragment extends Fragment implements Runnable{
         // ".../rankingJSON.htm?kindId=3".
         String target = "https://"+ getText(R.string.serverUrl) + "/mapp/rankingJSON.htm?";
 
-        HttpResponse response = null;
-        HttpEntity entity = null;
         try{
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("kindId", kindId));
@@ -587,7 +584,7 @@ public class RankingFragment extends Fragment implements Runnable{
 
             httpGet.setHeader("ClientName", "myojiAndroid");
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
-                response = httpClient.execute(httpGet);
+                HttpResponse response = httpClient.execute(httpGet);
                 StatusLine statusLine = response.getStatusLine();
                 int status = statusLine.getStatusCode();
                 // A non-200 status is turned into an exception so it takes the same null return as a
@@ -596,8 +593,7 @@ public class RankingFragment extends Fragment implements Runnable{
                     throw new Exception("");
                 }
 
-                entity = response.getEntity();
-                return EntityUtils.toString(entity, "UTF-8");
+                return EntityUtils.toString(response.getEntity(), "UTF-8");
             }
         }catch(Exception e){
             return null;
@@ -649,8 +645,7 @@ public class RankingFragment extends Fragment implements Runnable{
 
             // Waits 1000 ms after the data arrives before showing the interstitial. The
             // interstitial only exists for non-premium users, and only once its load has finished.
-            Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // インタースティシャル広告を表示する処理

@@ -19,17 +19,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
-import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 import cz.msebera.android.httpclient.util.EntityUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +59,7 @@ public class RankingTopFragment extends TemplateFragment implements Runnable{
                     // is swapped is enough to show the new rows.
                     listView.invalidateViews();
                 }
-            } catch (JSONException e5){}
+            } catch (JSONException e){}
             if (progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
@@ -78,9 +73,6 @@ public class RankingTopFragment extends TemplateFragment implements Runnable{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-
-        }
     }
 
     @Override
@@ -100,10 +92,6 @@ public class RankingTopFragment extends TemplateFragment implements Runnable{
 
             @Override
             public Object getItem(int position) {
-                try {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(position);
-                } catch (Exception e){}
-
                 return 0;
             }
 
@@ -230,7 +218,6 @@ public class RankingTopFragment extends TemplateFragment implements Runnable{
     public String doGet(){
         String urlString = "https://"+getText(R.string.serverUrl)+"/mapp/rankingMasterJSON.htm?";
         try {
-            List<NameValuePair> params = new ArrayList<NameValuePair>();
             HttpGet httpGet = new HttpGet(urlString);
             httpGet.setHeader("ClientName", "myojiAndroid");
             try (CloseableHttpClient client = HttpClients.createDefault()) {
@@ -241,10 +228,7 @@ public class RankingTopFragment extends TemplateFragment implements Runnable{
                 {
                     throw new Exception("");
                 }
-                String ret;
-                HttpEntity entity = response.getEntity();
-                ret= EntityUtils.toString(entity, "UTF-8");
-                return ret;
+                return EntityUtils.toString(response.getEntity(), "UTF-8");
             }
         } catch (Exception e) {
             return null;

@@ -32,7 +32,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -110,18 +109,16 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
 
         // Native ads are requested only when isPremium equals "0".
-        boolean isPremiun = ((NamaeAndroidApplication)getActivity().getApplication()).isPremium.equals("0");
-        if( isPremiun ) {
+        if (((NamaeAndroidApplication)getActivity().getApplication()).isPremium.equals("0")) {
             //Admob(広告)セットアップ
 
-            String adaptiveBannerID = "ca-app-pub-0000000000000000/0000000001";//広告ID
-            String adaptiveBannerID2 = "ca-app-pub-0000000000000000/0000000002";//広告ID2
+            String nativeAdUnitId = "ca-app-pub-0000000000000000/0000000001";//広告ID
+            String nativeAdUnitId2 = "ca-app-pub-0000000000000000/0000000002";//広告ID2
 
             //ネイティブ広告1
-            AdLoader adLoader = new AdLoader.Builder(getActivity(), adaptiveBannerID)
+            AdLoader adLoader = new AdLoader.Builder(getActivity(), nativeAdUnitId)
                     .forNativeAd(
                             new NativeAd.OnNativeAdLoadedListener() {
                                 //広告の読み込み、データの保持を行う
@@ -141,10 +138,10 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
                                         // inflated.
                                         if (context != null) {
                                             //広告の表示
-                                            NativeAdView adView1 = (NativeAdView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_list, null);
-                                            displayNativeAd(nativeAd, adView1);
+                                            NativeAdView adView = (NativeAdView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_list, null);
+                                            displayNativeAd(nativeAd, adView);
                                             // Slot 1 fills list row 5.
-                                            view1 = adView1;
+                                            adView1 = adView;
                                             View fragmentView = getView();
                                             if (fragmentView != null) {
                                                 View viewList = getView().findViewById(R.id.list);
@@ -170,7 +167,7 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
 
 
             //ネイティブ広告2
-            AdLoader adLoader2 = new AdLoader.Builder(getActivity(), adaptiveBannerID2)
+            AdLoader adLoader2 = new AdLoader.Builder(getActivity(), nativeAdUnitId2)
                     .forNativeAd(
                             new NativeAd.OnNativeAdLoadedListener() {
                                 //広告の読み込み、データの保持を行う
@@ -185,11 +182,11 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
                                         Context context = getContext();
                                         if (context != null) {
                                             //広告の表示
-                                            NativeAdView adView2 = (NativeAdView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_list, null);
-                                            displayNativeAd(nativeAd, adView2);
+                                            NativeAdView adView = (NativeAdView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.native_ad_list, null);
+                                            displayNativeAd(nativeAd, adView);
                                             // Slot 2 fills list row 31, which only exists once
                                             // there are at least 30 items.
-                                            view2 = adView2;
+                                            adView2 = adView;
                                             View fragmentView = getView();
                                             if (fragmentView != null) {
                                                 View viewList = getView().findViewById(R.id.list);
@@ -285,26 +282,26 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
             public View getView(int position, View convertView, ViewGroup parent) {
                 //広告が入っているIndexか判定
                 if (position == 5) { //広告のIndex
-                    if (view1 != null) {
+                    if (adView1 != null) {
                         // Positions 5 and 31 are both odd, so the ad rows take texture_tile.
                         if (position % 2 == 0) {
-                            view1.setBackgroundResource(R.drawable.texture2_tile);
+                            adView1.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view1.setBackgroundResource(R.drawable.texture_tile);
+                            adView1.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view1;
+                        return adView1;
                     }else{
                         return new View(getActivity());
                     }
                 }
                 if (position == 31) { //広告のIndex
-                    if (view2 != null) {
+                    if (adView2 != null) {
                         if (position % 2 == 0) {
-                            view2.setBackgroundResource(R.drawable.texture2_tile);
+                            adView2.setBackgroundResource(R.drawable.texture2_tile);
                         } else {
-                            view2.setBackgroundResource(R.drawable.texture_tile);
+                            adView2.setBackgroundResource(R.drawable.texture_tile);
                         }
-                        return view2;
+                        return adView2;
                     }else{
                         return new View(getActivity());
                     }
@@ -333,7 +330,7 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
                     ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
                     // The drawable name is built from the rank text, so rank "1" loads rank1. If
                     // no such drawable exists, getIdentifier returns 0.
-                    int resId = getResources().getIdentifier("rank" + (String) rankingDataList.get(position).get("rank"), "drawable", getActivity().getPackageName());
+                    int resId = getResources().getIdentifier("rank" + rankingDataList.get(position).get("rank"), "drawable", getActivity().getPackageName());
                     imageView.setImageResource(resId); // img
 
                 }else{
@@ -393,9 +390,9 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
             Spinner rankingSpinner = (Spinner) view.findViewById(R.id.rankingSpinner);
             if( rankingSpinner.getCount() == 0 ) {
                 // ArrayAdapterでSpinnerの設定
-                ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, rankingStrings);
-                adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                rankingSpinner.setAdapter(  adapter3 );
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, rankingStrings);
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                rankingSpinner.setAdapter(  adapter );
             }
         }
 
@@ -520,9 +517,9 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
                 public void run() {
                     try {
                         Spinner rankingSpinner = (Spinner) getView().findViewById(R.id.rankingSpinner);
-                        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, rankingStrings);
-                        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        rankingSpinner.setAdapter(adapter3);
+                        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, rankingStrings);
+                        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        rankingSpinner.setAdapter(adapter);
                     }catch(Exception e){e.printStackTrace();}
                 }
             });
@@ -533,9 +530,9 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
                     public void run() {
                         try {
                             // ArrayAdapterでSpinnerの設定
-                            ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, rankingStrings);
-                            adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            rankingSpinner.setAdapter(adapter3);
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, rankingStrings);
+                            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            rankingSpinner.setAdapter(adapter);
                         }catch(Exception e){e.printStackTrace();}
                     }
                 });
@@ -568,11 +565,11 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
 
     //ランキングの取得
     public String doGetRanking() {
-        String URL = "https://" + getText(R.string.serverUrl) + "/mapp/trendRankingBoysGirlsJSON.htm";
+        String url = "https://" + getText(R.string.serverUrl) + "/mapp/trendRankingBoysGirlsJSON.htm";
         // リクエストを送信
         try {
             // リクエストデータ作成
-            HttpGet httpGet = new HttpGet(URL);
+            HttpGet httpGet = new HttpGet(url);
             // The same ClientName header is sent on both requests.
             httpGet.setHeader("ClientName", "myojiAndroid");
 
@@ -584,10 +581,7 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 throw new Exception("");
             }
-            HttpEntity objEntity = response.getEntity();
-
-            String body = EntityUtils.toString(objEntity, "UTF-8");
-            return body;
+            return EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (Exception ex) {
             return null;
         }
@@ -621,7 +615,7 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
 
     //ランキングデータの取得
     public String doGetRankingData() {
-        String URL = "https://" + getText(R.string.serverUrl) + "/mapp/trendRankingBoysGirlsDataJSON.htm?";
+        String url = "https://" + getText(R.string.serverUrl) + "/mapp/trendRankingBoysGirlsDataJSON.htm?";
         // リクエストを送信
         try {
             Spinner rankingSpinner = (Spinner) getView().findViewById(R.id.rankingSpinner);
@@ -630,12 +624,12 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
                 throw new Exception("");
             }
             // Spinnerが選択されるまで待つ
-            int selectedIndex=0;
+            int selected=0;
             // This loop has no sleep or timeout. It spins on the worker thread until the spinner's
             // selected position is no longer -1.
-            while(selectedIndex==0){
+            while(selected==0){
                 if(rankingSpinner.getSelectedItemPosition()!=-1){
-                    selectedIndex=1;
+                    selected=1;
                 }
             }
             // The spinner entries were built in the same order as rankingList, so the selected
@@ -644,13 +638,13 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
 
             // リクエストをセット
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            // URL already ends in "?", so the encoded pair is appended directly, as in
+            // url already ends in "?", so the encoded pair is appended directly, as in
             // ...DataJSON.htm?ranking=<id>.
             params.add(new BasicNameValuePair("ranking", rankingId));
             String paramString = URLEncodedUtils.format(params, "UTF-8");
 
             // リクエストデータ作成
-            HttpGet httpGet = new HttpGet(URL + paramString);
+            HttpGet httpGet = new HttpGet(url + paramString);
             httpGet.setHeader("ClientName", "myojiAndroid");
             // クライアント作成
             HttpClient httpClient = HttpClients.createDefault();
@@ -660,10 +654,7 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
             if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 throw new Exception("");
             }
-            HttpEntity objEntity = response.getEntity();
-
-            String body = EntityUtils.toString(objEntity, "UTF-8");
-            return body;
+            return EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (Exception ex) {
             return null;
         }
@@ -696,39 +687,36 @@ public class TrendRankingBoysGirlsFragment extends Fragment implements Runnable{
 
     //広告
     NativeAd nativeAd1;
-    View view1;
+    View adView1;
     NativeAd nativeAd2;
-    View view2;
+    View adView2;
 
     /**
      * The asset views must be registered on the NativeAdView before setNativeAd is called, so the
      * ad SDK can bind clicks and tracking to them.
      */
     private void displayNativeAd(NativeAd nativeAd, NativeAdView adView) {
-        //広告のインスタンス
-        NativeAdView nativeAdView = adView;
-
         //MediaView
-        MediaView mediaView = nativeAdView.findViewById(R.id.mediaView);
-        nativeAdView.setMediaView(mediaView);
+        MediaView mediaView = adView.findViewById(R.id.mediaView);
+        adView.setMediaView(mediaView);
 
         //Headline
-        TextView headlineTextView = (TextView) nativeAdView.findViewById(R.id.headlineTextView);
+        TextView headlineTextView = (TextView) adView.findViewById(R.id.headlineTextView);
         headlineTextView.setText(nativeAd.getHeadline());
-        nativeAdView.setHeadlineView(headlineTextView);
+        adView.setHeadlineView(headlineTextView);
 
         //body
-        TextView bodyTextView = (TextView)nativeAdView.findViewById(R.id.bodyTextView);
+        TextView bodyTextView = (TextView)adView.findViewById(R.id.bodyTextView);
         bodyTextView.setText(nativeAd.getBody());
-        nativeAdView.setBodyView(bodyTextView);
+        adView.setBodyView(bodyTextView);
 
         //ボタン
-        Button button = (Button) nativeAdView.findViewById(R.id.button);
+        Button button = (Button) adView.findViewById(R.id.button);
         button.setText(nativeAd.getCallToAction());
-        nativeAdView.setCallToActionView(button);
+        adView.setCallToActionView(button);
 
         //NaitiveAd設定
-        nativeAdView.setNativeAd(nativeAd);
+        adView.setNativeAd(nativeAd);
     }
 
     public interface OnFragmentInteractionListener {
