@@ -2,6 +2,7 @@ package net.bralenex.namaeAndroid;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -35,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 public class InfoBabyCounterCommentFragment extends TemplateFragment {
-	private static final String ARG_PARAM1 = "birthday";
+	private static final String ARG_BIRTHDAY = "birthday";
 
 	String birthday;
 	int page = 1;
@@ -54,8 +55,8 @@ public class InfoBabyCounterCommentFragment extends TemplateFragment {
 		super.onCreate(savedInstanceState);
 
 		if (getArguments() != null) {
-			if (getArguments().containsKey(ARG_PARAM1)) {
-				birthday = getArguments().getString(ARG_PARAM1);
+			if (getArguments().containsKey(ARG_BIRTHDAY)) {
+				birthday = getArguments().getString(ARG_BIRTHDAY);
 			}
 		}
 	}
@@ -64,7 +65,7 @@ public class InfoBabyCounterCommentFragment extends TemplateFragment {
 	public void onSaveInstanceState(Bundle outState) {
 
 		if (birthday != null) {
-			outState.putString(ARG_PARAM1, birthday);
+			outState.putString(ARG_BIRTHDAY, birthday);
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -74,9 +75,7 @@ public class InfoBabyCounterCommentFragment extends TemplateFragment {
 			Bundle savedInstanceState) {
 
 		// Inflate the layout for this fragment
-		View v = null;
-
-		v = inflater.inflate(R.layout.info_baby_counter_comment, container,
+		View v = inflater.inflate(R.layout.info_baby_counter_comment, container,
 				false);
 
 		calcBabyCounter(v);
@@ -91,12 +90,6 @@ public class InfoBabyCounterCommentFragment extends TemplateFragment {
 	}
 
 	private boolean calcBabyCounter(View v) {
-		SharedPreferences prefs = getActivity().getSharedPreferences(
-				getText(R.string.prefs_name).toString(), 0);
-
-		String namaeString = prefs.getString("NAMAE" + page, "");
-		int departmentCount = namaeString.length();
-
 		// A missing, empty or literal "null" birthday leaves the inflated layout unfilled.
 		if (birthday == null || birthday.length() == 0
 				|| birthday.equals("null")) {
@@ -106,7 +99,7 @@ public class InfoBabyCounterCommentFragment extends TemplateFragment {
 		GregorianCalendar calBirthday = new GregorianCalendar();
 		// The birthday must be a string of epoch milliseconds. Anything else throws
 		// NumberFormatException here, out of onCreateView.
-		calBirthday.setTimeInMillis(Long.parseLong(birthday.toString()));
+		calBirthday.setTimeInMillis(Long.parseLong(birthday));
 
 		Calendar cal = Calendar.getInstance();
 		// Midnight today keeps the day count from depending on the current time of day.
@@ -162,29 +155,27 @@ public class InfoBabyCounterCommentFragment extends TemplateFragment {
 					+ "週" + (6 - (monthWeekDay % 7)) + "日目です");
 		} else {
 			// Past the due date: derive month and week from the days elapsed
-			int ms = (int) ((cal.getTimeInMillis() - calBirthday
+			int elapsedDays = (int) ((cal.getTimeInMillis() - calBirthday
 					.getTimeInMillis()) / (24 * 60 * 60 * 1000));
-			// Counts 28-day months after the due date, starting from 10. For example, ms = 30
-			// gives ceil(1.07) + 10 = 12, and ms = 0 gives 10.
-			CharSequence month = Integer.toString((int) Math.ceil(ms / 28d) + 10);
+			// Counts 28-day months after the due date, starting from 10. For example, elapsedDays =
+			// 30 gives ceil(1.07) + 10 = 12, and elapsedDays = 0 gives 10.
+			CharSequence month = Integer.toString((int) Math.ceil(elapsedDays / 28d) + 10);
 			CharSequence monthWeek;
 			// Day zero is shown as week 4 of month 10. Without this it would be week 1.
-			if (ms == 0) {
+			if (elapsedDays == 0) {
 				monthWeek = "4";
 			} else {
-				// ms = 30 gives 30 / 7 = 4, then 4 % 4 + 1 = 1.
-				monthWeek = Integer.toString(ms / 7 % 4 + 1);
+				// elapsedDays = 30 gives 30 / 7 = 4, then 4 % 4 + 1 = 1.
+				monthWeek = Integer.toString(elapsedDays / 7 % 4 + 1);
 			}
 			((TextView) v.findViewById(R.id.monthTextView)).setText(month
 					+ "ヶ月");
 			((TextView) v.findViewById(R.id.weekDayTextView)).setText(monthWeek
-					+ "週" + ((6 + ms) % 7) + "日目です");
+					+ "週" + ((6 + elapsedDays) % 7) + "日目です");
 		}
 
 		CharSequence babyComment = msgMap.get("babyComment").toString();
 		CharSequence mamaComment = msgMap.get("mamaComment").toString();
-		((TextView) v.findViewById(R.id.babyTextView)).setText(babyState);
-		((TextView) v.findViewById(R.id.mamaTextView)).setText(mamaState);
 
 		if (babyComment == null || babyComment.length() == 0) {
 			((TextView) v.findViewById(R.id.babyCommentTextView))
@@ -249,7 +240,7 @@ public class InfoBabyCounterCommentFragment extends TemplateFragment {
 			SharedPreferences prefs = this
 					.getActivity()
 					.getSharedPreferences(
-							getText(R.string.prefs_name).toString(), 0);
+							getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 			list.add(new BasicNameValuePair("email", prefs.getString(
 					getText(R.string.email).toString(), "")));
 			list.add(new BasicNameValuePair("hashedPassword", prefs.getString(

@@ -227,7 +227,6 @@ public class InfoBabyCounterFragment extends TemplateFragment implements Runnabl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -323,8 +322,7 @@ public class InfoBabyCounterFragment extends TemplateFragment implements Runnabl
                 // ネット接続なし
             } else {
                 // 会員に紐付く役務（予定日、名前等）を取得
-                String navigationUserPageResult = doUserPage();
-                userMap = parseUserJSON(navigationUserPageResult);
+                userMap = parseUserJSON(doUserPage());
             }
         } catch (RuntimeException e) {
             // The user left the screen before the fetch: the fragment has no activity any more.
@@ -412,18 +410,18 @@ public class InfoBabyCounterFragment extends TemplateFragment implements Runnabl
 
         // 日付計算
         if(calendarToday.before(calendarBirthday)){
-            String month2 = babyCounterModel.get("month").toString();
-            String monthWeek2 = babyCounterModel.get("monthWeek").toString();
+            String month = babyCounterModel.get("month").toString();
+            String monthWeek = babyCounterModel.get("monthWeek").toString();
 
             // 月
             TextView monthTextView = (TextView)getView().findViewById(R.id.monthTextView);
-            monthTextView.setText(month2 + "ヶ月");
+            monthTextView.setText(month + "ヶ月");
 
             // 週
             TextView weekDayTextView = (TextView)getView().findViewById(R.id.weekDayTextView);
             // Day within the week counts down as the due date nears. For example, day 10 gives 6 -
             // 3 = 3, and day 7 gives 6.
-            weekDayTextView.setText(monthWeek2 + "週" + (6 - day % 7) + "日目です");
+            weekDayTextView.setText(monthWeek + "週" + (6 - day % 7) + "日目です");
 
         } else {
             // Whole days since the due date, 0 on the due date itself.
@@ -436,17 +434,17 @@ public class InfoBabyCounterFragment extends TemplateFragment implements Runnabl
 
             // 週また日　monthWeek = (生後日数 / 7 % 4) + 1
             TextView weekDayTextView = (TextView)getView().findViewById(R.id.weekDayTextView);
-            String monthWeek2;
+            String monthWeek;
             // Day 0 is shown as week 4, closing out the month before the count restarts. From day
             // 1 the formula gives weeks 1 to 4. For example, day 10 gives (1 % 4) + 1 = 2.
             if (betweenDay == 0){
-                 monthWeek2 = "4";
+                 monthWeek = "4";
             }else {
-                monthWeek2 = Integer.toString((int) ((betweenDay / 7) % 4 + 1));
+                monthWeek = Integer.toString((betweenDay / 7) % 4 + 1);
             }
 
             // For example, day 0 gives 6, day 1 gives 0, and day 7 gives 6.
-            weekDayTextView.setText(monthWeek2 + "週" + ((betweenDay + 6) % 7) + "日目です");
+            weekDayTextView.setText(monthWeek + "週" + ((betweenDay + 6) % 7) + "日目です");
         }
 
         return true;
@@ -461,7 +459,7 @@ public class InfoBabyCounterFragment extends TemplateFragment implements Runnabl
         String result = null;
 
         // set parameter
-        String serverUri = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm";
+        String url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm";
 
         try {
             ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -472,7 +470,7 @@ public class InfoBabyCounterFragment extends TemplateFragment implements Runnabl
             params.add(new BasicNameValuePair("hashedPassword", pref.getString(getText(R.string.hashedPassword).toString(), "")));// login check
 
             // POST
-            HttpPost request = new HttpPost(serverUri);
+            HttpPost request = new HttpPost(url);
             request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             request.setHeader("ClientName", "myojiAndroid");
 

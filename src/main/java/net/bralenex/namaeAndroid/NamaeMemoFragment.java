@@ -1,6 +1,7 @@
 package net.bralenex.namaeAndroid;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -99,7 +101,6 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -114,7 +115,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
     	 this.listView.setAdapter(new BaseAdapter() {
  			@Override
  			public View getView(int position, View convertView, ViewGroup parent) {
- 				View ret_convertView;
+ 				View rowView;
                 if (position == 0) {
                 	topView = layoutInflater.inflate(R.layout.namae_memo_top_cell, null);
                 	Button imageButton = (Button)topView.findViewById(R.id.imageButton);
@@ -125,7 +126,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
                 	dateText.setOnClickListener(dateListener);
                 	Button tcButton = (Button)topView.findViewById(R.id.timeCapsuleButton);
                 	tcButton.setOnClickListener(timeCapsuleButtonListener);
-                	ret_convertView = topView;
+                	rowView = topView;
                 	if (userMap != null && userMap.size() != 0){
         		    	UrlImageView imageView = (UrlImageView) topView.findViewById(R.id.imageView);
                         if (userMap.get("hasImageFile").equals("1")){
@@ -163,10 +164,10 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
                     }else{
                     	cellView.setBackgroundResource(R.drawable.texture2_tile);
                     }
-                    ret_convertView = cellView;
+                    rowView = cellView;
                 }
                 	
-                return ret_convertView;
+                return rowView;
  			}
   		    @Override
  		    public Object getItem(int position) {
@@ -302,7 +303,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 	}
 	
 	public String doGet(){
-		    String myojiURI = "https://" + this.getText(R.string.serverUrl) + "/mapp/namaeMemoJSON.htm?";
+		    String url = "https://" + this.getText(R.string.serverUrl) + "/mapp/namaeMemoJSON.htm?";
 		    try{
 		        List<NameValuePair> params = new ArrayList<NameValuePair>();
 		        SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
@@ -310,13 +311,12 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 		    	params.add(new BasicNameValuePair("hashedPassword", prefs.getString(this.getText(R.string.hashedPassword).toString(), "")));
 		    	params.add(new BasicNameValuePair("page", Integer.toString(page)));
 		    	String paramString = URLEncodedUtils.format(params, "UTF-8");
-		    	myojiURI = myojiURI + paramString;
-		    	HttpGet request = new HttpGet(myojiURI);
+		    	url = url + paramString;
+		    	HttpGet request = new HttpGet(url);
 		    	request.setHeader("ClientName", "myojiAndroid");
 		    	@SuppressWarnings("deprecation")
 				CloseableHttpClient httpClient = HttpClients.createDefault();
-		    	HttpResponse response;
-	        	response = httpClient.execute(request);
+		    	HttpResponse response = httpClient.execute(request);
 		        //レスポンスコードは200だったりするので
 		        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 		            throw new Exception("");
@@ -334,29 +334,29 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 		        Map memoMap = new HashMap<String,Object>();
 				try {
 					JSONObject root = new JSONObject(json);
-					JSONArray myojiArray =root.getJSONArray("list");
+					JSONArray memoArray =root.getJSONArray("list");
 
-					for (int index=0; index<myojiArray.length(); index++) {
+					for (int index=0; index<memoArray.length(); index++) {
 						memoMap = new HashMap<String,Object>();
 						memoMap.put("no",Integer.toString(index + 1));
-						String memo = myojiArray.getJSONObject(index).getString("MYOJIKANJI") + " " + myojiArray.getJSONObject(index).getString("NAMAE");
-						if (((String)myojiArray.getJSONObject(index).getString("SEX")).equals("0")){
+						String memo = memoArray.getJSONObject(index).getString("MYOJIKANJI") + " " + memoArray.getJSONObject(index).getString("NAMAE");
+						if (memoArray.getJSONObject(index).getString("SEX").equals("0")){
 							memo = memo + " (男の子)";
 						}else{
 							memo = memo + " (女の子)";
 						}
 						memoMap.put("memo", memo);
-						memoMap.put("myojiKanji", myojiArray.getJSONObject(index).getString("MYOJIKANJI"));
-						memoMap.put("namae", myojiArray.getJSONObject(index).getString("NAMAE"));
-						memoMap.put("sex", myojiArray.getJSONObject(index).getString("SEX"));
+						memoMap.put("myojiKanji", memoArray.getJSONObject(index).getString("MYOJIKANJI"));
+						memoMap.put("namae", memoArray.getJSONObject(index).getString("NAMAE"));
+						memoMap.put("sex", memoArray.getJSONObject(index).getString("SEX"));
 										
 						SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 						String myojiKanji = prefs.getString("MYOJIKANJI" + page, "");
 						String namae = prefs.getString("NAMAE" + page, "");
 						String sex = prefs.getString("SEX" + page, "");
-						if ((myojiKanji.equals(myojiArray.getJSONObject(index).getString("MYOJIKANJI")))
-								&& (namae.equals(myojiArray.getJSONObject(index).getString("NAMAE")))
-								&& (sex.equals(myojiArray.getJSONObject(index).getString("SEX")))){
+						if ((myojiKanji.equals(memoArray.getJSONObject(index).getString("MYOJIKANJI")))
+								&& (namae.equals(memoArray.getJSONObject(index).getString("NAMAE")))
+								&& (sex.equals(memoArray.getJSONObject(index).getString("SEX")))){
 							memoMap.put("image", R.drawable.star);
 						}else{
 							memoMap.put("image", 0);
@@ -373,19 +373,18 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 	   
 	   
 	   public String doUserPage(){
-		    String myojiURI = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm";
+		    String url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm";
 		    try{
 		        List<NameValuePair> params = new ArrayList<NameValuePair>();
 		        SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 		    	params.add(new BasicNameValuePair("email", prefs.getString(this.getText(R.string.email).toString(), "")));
 		    	params.add(new BasicNameValuePair("hashedPassword", prefs.getString(this.getText(R.string.hashedPassword).toString(), "")));
-		    	HttpPost request = new HttpPost(myojiURI);
+		    	HttpPost request = new HttpPost(url);
 		    	request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 		    	request.setHeader("ClientName", "myojiAndroid");
 		    	@SuppressWarnings("deprecation")
 				CloseableHttpClient httpClient = HttpClients.createDefault();
-		    	HttpResponse response;
-	        	response = httpClient.execute(request);
+		    	HttpResponse response = httpClient.execute(request);
 		        //レスポンスコードは200だったりするので
 		        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 		            throw new Exception("");
@@ -416,7 +415,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 	
 	
 	public String doDelete(){
-	    String myojiURI = "https://" + this.getText(R.string.serverUrl) + "/mapp/deleteNamaeMemo.htm?";
+	    String url = "https://" + this.getText(R.string.serverUrl) + "/mapp/deleteNamaeMemo.htm?";
 	    try{
 	    	ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 	    	params.add(new BasicNameValuePair("myojiKanji", myojiKanji));
@@ -427,13 +426,12 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 	    	params.add(new BasicNameValuePair("email", prefs.getString(this.getText(R.string.email).toString(), "")));
 	    	params.add(new BasicNameValuePair("hashedPassword", prefs.getString(this.getText(R.string.hashedPassword).toString(), "")));
 	    	String paramString = URLEncodedUtils.format(params, "UTF-8");
-	    	myojiURI = myojiURI + paramString;
-	    	HttpGet request = new HttpGet(myojiURI);
+	    	url = url + paramString;
+	    	HttpGet request = new HttpGet(url);
 	    	request.setHeader("ClientName", "myojiAndroid");
 	    	@SuppressWarnings("deprecation")
 			CloseableHttpClient httpClient = HttpClients.createDefault();
-	    	HttpResponse response;
-        	response = httpClient.execute(request);
+	    	HttpResponse response = httpClient.execute(request);
 	        //レスポンスコードは200だったりするので
 	        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 	            throw new Exception("");
@@ -445,7 +443,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 }
 	
 	public String doDecide(){
-	    String myojiURI = "https://" + this.getText(R.string.serverUrl) + "/mapp/decideNamaeMemo.htm?";
+	    String url = "https://" + this.getText(R.string.serverUrl) + "/mapp/decideNamaeMemo.htm?";
 	    try{
 	    	ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 	    	params.add(new BasicNameValuePair("myojiKanji", myojiKanji));
@@ -456,13 +454,12 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 	    	params.add(new BasicNameValuePair("email", prefs.getString(this.getText(R.string.email).toString(), "")));
 	    	params.add(new BasicNameValuePair("hashedPassword", prefs.getString(this.getText(R.string.hashedPassword).toString(), "")));
 	    	String paramString = URLEncodedUtils.format(params, "UTF-8");
-	    	myojiURI = myojiURI + paramString;
-	    	HttpGet request = new HttpGet(myojiURI);
+	    	url = url + paramString;
+	    	HttpGet request = new HttpGet(url);
 	    	request.setHeader("ClientName", "myojiAndroid");
 	    	@SuppressWarnings("deprecation")
 			CloseableHttpClient httpClient = HttpClients.createDefault();
-	    	HttpResponse response;
-        	response = httpClient.execute(request);
+	    	HttpResponse response = httpClient.execute(request);
 	        //レスポンスコードは200だったりするので
 	        if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 	            throw new Exception("");
@@ -543,7 +540,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 			    AlertDialog alert1 = new AlertDialog.Builder(NamaeMemoFragment.this.getActivity())
 			   .setTitle("名前決定")
 			   .setMessage("この名前に決定してもよろしいですか？")
-			   .setPositiveButton("命名", new NamaeDesidedListener())
+			   .setPositiveButton("命名", new NamaeDecidedListener())
 			   .setNegativeButton("キャンセル", null)
 			  .show();
 
@@ -673,7 +670,7 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 		} 	
 	}
    
- 	public class NamaeDesidedListener implements DialogInterface.OnClickListener{
+ 	public class NamaeDecidedListener implements DialogInterface.OnClickListener{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if (which == DialogInterface.BUTTON_POSITIVE){
@@ -762,14 +759,14 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 		public void onClick(View v) {
             //パーミッション用文字列
 			String permission;
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				permission = Manifest.permission.READ_MEDIA_IMAGES;
 			}else{
 				permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 			}
 			int permissionCheck = ActivityCompat.checkSelfPermission(getActivity(), permission);
 			// ストレージ読み取り許可済みの場合
-			if (permissionCheck == 0) {
+			if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setType("image/*");
 				NamaeMemoFragment.this.startActivityForResult(intent, REQUEST_CODE);				
@@ -881,9 +878,8 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        getActivity();
          
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
                 InputStream inputStream;
                 try {
                     inputStream = getActivity().getContentResolver().openInputStream(data.getData());
@@ -1005,10 +1001,10 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 	}	
     
 	public String doPostImage(File file, String deleteImage, String birthday){
-	    String myojiURI = getText(R.string.https).toString() + getText(R.string.serverUrl) + "/mapp/userMyPageImage.htm";
+	    String url = getText(R.string.https).toString() + getText(R.string.serverUrl) + "/mapp/userMyPageImage.htm";
 	    try{
 	       	NetworkUtilPostImage networkUtilPostImage = new  NetworkUtilPostImage();
-	       	networkUtilPostImage.doPostHttp(myojiURI, file, 
+	       	networkUtilPostImage.doPostHttp(url, file, 
  	       	    deleteImage, birthday, userId, Integer.toString(page));
 	     
 	       	SimpleDateFormat sdf = new SimpleDateFormat("yyyy/M/d");

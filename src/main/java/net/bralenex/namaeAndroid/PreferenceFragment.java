@@ -53,7 +53,7 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
     String oldregId = "";
 
     ListView listView;
-    private static final String ARG_PARAM1 = "showLogin";
+    private static final String ARG_SHOW_LOGIN = "showLogin";
     private static final String SENDER_ID = "YOUR_SENDER_ID";
 
     String appName = "namaeAndroid";
@@ -77,8 +77,8 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null && getArguments().containsKey(ARG_PARAM1)) {
-            showLogin = getArguments().getBoolean(ARG_PARAM1);
+        if (getArguments() != null && getArguments().containsKey(ARG_SHOW_LOGIN)) {
+            showLogin = getArguments().getBoolean(ARG_SHOW_LOGIN);
         }
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -138,10 +138,6 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
     private static final int[] TO = {R.id.preferenceTitle, R.id.preferenceCaption};
 
     private void change() {
-        SharedPreferences prefs = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(),
-                Context.MODE_PRIVATE);
-        String oldregId = prefs.getString("oldregId", "");
-
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
         {
             Map<String, String> item = new HashMap<String, String>();
@@ -187,16 +183,16 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
             final Dialog loginDialog = new Dialog(getActivity());
             loginDialog.setContentView(R.layout.login_dialog);
             loginDialog.setTitle("ログイン");
-            TextView emailText = (android.widget.TextView) loginDialog.findViewById(R.id.emailText);
+            TextView emailText = (TextView) loginDialog.findViewById(R.id.emailText);
             emailText.setText(this.prefsEmail);
             View loginButton = loginDialog.findViewById(R.id.loginButton);
             loginButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final String email =
-                            ((android.widget.TextView) loginDialog.findViewById(R.id.emailText)).getText().toString();
+                            ((TextView) loginDialog.findViewById(R.id.emailText)).getText().toString();
                     final String password =
-                            ((android.widget.TextView) loginDialog.findViewById(R.id.passwordText)).getText().toString();
+                            ((TextView) loginDialog.findViewById(R.id.passwordText)).getText().toString();
 
                     new AsyncTask<Void, Void, Void>() {
                         String result = "";
@@ -323,16 +319,16 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
                 final Dialog loginDialog = new Dialog(getActivity());
                 loginDialog.setContentView(R.layout.login_dialog);
                 loginDialog.setTitle("赤ちゃん名づけアプリへのログイン");
-                TextView emailText = (android.widget.TextView) loginDialog.findViewById(R.id.emailText);
+                TextView emailText = (TextView) loginDialog.findViewById(R.id.emailText);
                 emailText.setText(this.prefsEmail);
                 final View loginButton = loginDialog.findViewById(R.id.loginButton);
                 loginButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final String email =
-                                ((android.widget.TextView) loginDialog.findViewById(R.id.emailText)).getText().toString();
+                                ((TextView) loginDialog.findViewById(R.id.emailText)).getText().toString();
                         final String password =
-                                ((android.widget.TextView) loginDialog.findViewById(R.id.passwordText)).getText().toString();
+                                ((TextView) loginDialog.findViewById(R.id.passwordText)).getText().toString();
 
                         new AsyncTask<Void, Void, Void>() {
                             String result = "";
@@ -516,11 +512,11 @@ public class PreferenceFragment extends TemplateFragment implements AdapterView.
         @Override
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
-                FragmentManager fragMan4 = getFragmentManager();
-                FragmentTransaction fragTrans4 = fragMan4.beginTransaction();
-                fragTrans4.replace(R.id.fragment, new TopFragment());
-                fragTrans4.addToBackStack(null);
-                fragTrans4.commit();
+                FragmentManager fragMan = getFragmentManager();
+                FragmentTransaction fragTrans = fragMan.beginTransaction();
+                fragTrans.replace(R.id.fragment, new TopFragment());
+                fragTrans.addToBackStack(null);
+                fragTrans.commit();
             }
         }
     }

@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
@@ -90,8 +91,6 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-        }
     }
 
     @Override
@@ -147,7 +146,7 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
 
             FirebaseAnalytics.getInstance(this.getActivity()).setCurrentScreen(this.getActivity(), this.getClass().getSimpleName(), this.getClass().getSimpleName());
 
-            SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), this.getActivity().MODE_PRIVATE);
+            SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
             if(
                     prefs.getString(getText(R.string.email).toString(), "").length() == 0 &&
                             prefs.getString(getText(R.string.hashedPassword).toString(), "").length() == 0
@@ -269,23 +268,23 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
 
     public String doGet(){
 
-        String serverUrl = this.getText(R.string.https).toString() + this.getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm";
+        String url = this.getText(R.string.https).toString() + this.getText(R.string.serverUrl).toString() + "/mapp/userMyPageJSON.htm";
 
         try{
             List<NameValuePair> params=new ArrayList<>();
 
-            SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), this.getActivity().MODE_PRIVATE);
+            SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
             params.add(new BasicNameValuePair("email", prefs.getString(this.getText(R.string.email).toString(), "")));
             params.add(new BasicNameValuePair("hashedPassword", prefs.getString(this.getText(R.string.hashedPassword).toString(), "")));
 
-            HttpPost request = new HttpPost(serverUrl);
+            HttpPost request = new HttpPost(url);
             request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             request.setHeader("ClientName", "myojiAndroid");
 
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 HttpResponse response = httpClient.execute(request);
 
-                if(response.getStatusLine().getStatusCode() != 200){
+                if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
                     throw new Exception("");
                 }else{
                     return EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -455,7 +454,7 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
                             }
                             editor.commit();
 
-                            UserMyPageFragment.CompletedListener listener = new UserMyPageFragment.CompletedListener();
+                            CompletedListener listener = new CompletedListener();
                             if(UserMyPageFragment.this.isAdded()) new AlertDialog.Builder(UserMyPageFragment.this.getActivity())
                                     .setTitle("更新完了")
                                     .setMessage("ユーザー情報の更新が完了しました")
@@ -568,7 +567,7 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
 
     public String doRegist(){
 
-        String serverUrl = this.getText(R.string.https).toString() + this.getText(R.string.serverUrl).toString() + "/mapp/userMyPage.htm";
+        String url = this.getText(R.string.https).toString() + this.getText(R.string.serverUrl).toString() + "/mapp/userMyPage.htm";
 
         try{
             String hashedPassword = "";
@@ -590,18 +589,18 @@ public class UserMyPageFragment extends TemplateFragment implements Runnable{
             params.add(new BasicNameValuePair("babyAge", this.babyAge));
             params.add(new BasicNameValuePair("emailValidFlg", this.emailValidFlg));
 
-            SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), this.getActivity().MODE_PRIVATE);
+            SharedPreferences prefs = this.getActivity().getSharedPreferences(this.getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
             params.add(new BasicNameValuePair("originEmail", prefs.getString(this.getText(R.string.email).toString(), "")));
             params.add(new BasicNameValuePair("originHashedPassword", prefs.getString(this.getText(R.string.hashedPassword).toString(), "")));
 
-            HttpPost request = new HttpPost(serverUrl);
+            HttpPost request = new HttpPost(url);
             request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             request.setHeader("ClientName", "myojiAndroid");
 
             try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
                 HttpResponse response = httpClient.execute(request);
 
-                if(response.getStatusLine().getStatusCode() != 200){
+                if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
                     return null;
                 }else{
                     return EntityUtils.toString(response.getEntity(), "UTF-8");

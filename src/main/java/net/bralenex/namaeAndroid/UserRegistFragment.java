@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
@@ -45,7 +46,7 @@ import net.myoji_yurai.util.string.StringUtil;
 
 public class UserRegistFragment extends TemplateFragment implements Runnable {
 
-    private static final String ARG_PARAM1 = "isPremium";
+    private static final String ARG_IS_PREMIUM = "isPremium";
 
     private OnFragmentInteractionListener mListener;
 
@@ -118,8 +119,8 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
                             .setNeutralButton("今は変更しない", listener)
                             .show();
                 }
-            } catch (Exception eeeee) {
-                eeeee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -221,15 +222,15 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            if (getArguments().containsKey(ARG_PARAM1)) {
-                isPremium = getArguments().getBoolean(ARG_PARAM1);
+            if (getArguments().containsKey(ARG_IS_PREMIUM)) {
+                isPremium = getArguments().getBoolean(ARG_IS_PREMIUM);
             }
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putBoolean(ARG_PARAM1, isPremium);
+        savedInstanceState.putBoolean(ARG_IS_PREMIUM, isPremium);
 
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -272,7 +273,7 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
                     .setTitle("会員登録")
                     .setMessage("すでに会員登録されています。そのままご利用ください。")
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int position) {
+                        public void onClick(DialogInterface dialog, int which) {
                             getFragmentManager().popBackStack();
                         }
                     })
@@ -321,7 +322,7 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
     }
 
     public String doRegist() {
-        String tmpUrl = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userRegist.htm";
+        String url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString() + "/mapp/userRegist.htm";
         try {
             // Each member gets a random password of its own; it can be changed on the my page.
             hashedPassword = StringUtil.encryptionPassword(UUID.randomUUID().toString());
@@ -334,12 +335,12 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
             list.add(new BasicNameValuePair("job", job));
             list.add(new BasicNameValuePair("babyAge", babyAge));
             list.add(new BasicNameValuePair("isIosPremium", "true"));
-            HttpPost method = new HttpPost(tmpUrl);
+            HttpPost method = new HttpPost(url);
             method.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
             method.setHeader("ClientName", "myojiAndroid");
             try (CloseableHttpClient client = HttpClients.createDefault()) {
                 HttpResponse response = client.execute(method);
-                if (response.getStatusLine().getStatusCode() != 200){
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
                     throw new Exception("");
                 }
 
@@ -376,7 +377,7 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
                 try {
                     String articleUrl = "https://www.company.example/privacy.txt";
                     HttpURLConnection connection = (HttpURLConnection)new URL(articleUrl).openConnection();
-                    if (connection.getResponseCode() == 200){
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                         try (InputStream inputStream = connection.getInputStream()) {
                             InputStreamReader reader = new InputStreamReader(inputStream);
 
@@ -403,19 +404,19 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
                         progressDialog.dismiss();
                     }
                     if (response != null) {
-                        AlertDialog builder = new AlertDialog.Builder(getActivity())
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                                 .setTitle("個人情報保護に関する方針")
                                 .setMessage(response)
                                 .setNeutralButton("OK", null)
                                 .show();
-                        builder.setCanceledOnTouchOutside(false);
+                        alertDialog.setCanceledOnTouchOutside(false);
                     } else {
-                        AlertDialog builder = new AlertDialog.Builder(getActivity())
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                                 .setTitle("お知らせ")
                                 .setMessage("読み込みできませんでした。再度お試しください。")
                                 .setNeutralButton("OK", null)
                                 .show();
-                        builder.setCanceledOnTouchOutside(false);
+                        alertDialog.setCanceledOnTouchOutside(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -452,7 +453,7 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
                 try {
                     String articleUrl = "https://www.company.example/android/namaeAndroid/terms.txt";
                     HttpURLConnection connection = (HttpURLConnection)new URL(articleUrl).openConnection();
-                    if (connection.getResponseCode() == 200){
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                         try (InputStream inputStream = connection.getInputStream()) {
                             InputStreamReader reader = new InputStreamReader(inputStream);
 
@@ -481,19 +482,19 @@ public class UserRegistFragment extends TemplateFragment implements Runnable {
                         progressDialog.dismiss();
                     }
                     if (response != null) {
-                        AlertDialog builder = new AlertDialog.Builder(getActivity())
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                                 .setTitle("利用規約")
                                 .setMessage(response)
                                 .setNeutralButton("OK", null)
                                 .show();
-                        builder.setCanceledOnTouchOutside(false);
+                        alertDialog.setCanceledOnTouchOutside(false);
                     } else {
-                        AlertDialog builder = new AlertDialog.Builder(getActivity())
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                                 .setTitle("お知らせ")
                                 .setMessage("読み込みできませんでした。再度お試しください。")
                                 .setNeutralButton("OK", null)
                                 .show();
-                        builder.setCanceledOnTouchOutside(false);
+                        alertDialog.setCanceledOnTouchOutside(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
