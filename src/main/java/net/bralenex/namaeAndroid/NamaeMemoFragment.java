@@ -505,17 +505,17 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
     View.OnClickListener  timeCapsuleButtonListener = new  View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			FragmentTransaction ft2 = getFragmentManager().beginTransaction();
-			ft2.replace(R.id.fragment, new TimeCapsuleFragment(), "TimeCapsuleFragment");
-			ft2.addToBackStack(null);
-			ft2.commit();
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.replace(R.id.fragment, new TimeCapsuleFragment(), "TimeCapsuleFragment");
+			ft.addToBackStack(null);
+			ft.commit();
 		}
     };
     
  	public class ListDialogListener implements DialogInterface.OnClickListener{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
- 			FragmentTransaction ft2 = getFragmentManager().beginTransaction();
+ 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 		    switch (which) {
 		    case 0:
 		    	SearchResultFragment searchResultFragment = new SearchResultFragment();
@@ -524,9 +524,9 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 		    	b1.putString("namae", NamaeMemoFragment.this.namae);
 		    	b1.putString("sex", NamaeMemoFragment.this.sex);
 		    	searchResultFragment.setArguments(b1);
-		    	ft2.replace(R.id.fragment, searchResultFragment, "SearchResultFragment" + Long.toString(System.currentTimeMillis()));
-		    	ft2.addToBackStack(null);
-		    	ft2.commit();
+		    	ft.replace(R.id.fragment, searchResultFragment, "SearchResultFragment" + Long.toString(System.currentTimeMillis()));
+		    	ft.addToBackStack(null);
+		    	ft.commit();
         		break;
 		    case 1:
 		         AlertDialog alert = new AlertDialog.Builder(NamaeMemoFragment.this.getActivity())
@@ -553,9 +553,9 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
 			    b.putString("sex", NamaeMemoFragment.this.sex);
 			    b.putString("yomi", "");
 			    postYuraiFragment.setArguments(b);
-			    ft2.replace(R.id.fragment, postYuraiFragment, "PostYuraiFragment");
-			    ft2.addToBackStack(null);
-			    ft2.commit();
+			    ft.replace(R.id.fragment, postYuraiFragment, "PostYuraiFragment");
+			    ft.addToBackStack(null);
+			    ft.commit();
  		    default:
 		    }	
 		} 	
@@ -736,17 +736,17 @@ public class NamaeMemoFragment extends Fragment implements Runnable{
  	public class NoLoginListener implements DialogInterface.OnClickListener{
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			FragmentTransaction ft2 = getFragmentManager().beginTransaction();
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
-			     ft2.replace(R.id.fragment , new PreferenceFragment() , "PreferenceFragment");
-			     ft2.addToBackStack(null);
-			     ft2.commit();
+			     ft.replace(R.id.fragment , new PreferenceFragment() , "PreferenceFragment");
+			     ft.addToBackStack(null);
+			     ft.commit();
 				break;
 			case DialogInterface.BUTTON_NEUTRAL:
-			     ft2.replace(R.id.fragment , new UserRegistSelectFragment() , "UserRegistSelectFragment");
-			     ft2.addToBackStack(null);
-			     ft2.commit();
+			     ft.replace(R.id.fragment , new UserRegistSelectFragment() , "UserRegistSelectFragment");
+			     ft.addToBackStack(null);
+			     ft.commit();
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
 				break;
